@@ -1,0 +1,78 @@
+package br.si.autorod.activities;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+/**
+ * Sends a ticket check-in (number, series, connection id) to the GravaCheckin SOAP method. Returns
+ * "Ok" when the call completes without an exception and "Falhou" otherwise.
+ */
+public class SetCheckin extends AsyncTask<Void, Void, String> {
+    private static final String URL = "https://ws.service.example/service1.asmx";
+
+    private static final String NAMESPACE = "http://tempuri.org/";
+
+    private static final String METHOD_GRAVACHECKIN = "GravaCheckin";
+    private static final String SOAP_ACTION_GRAVACHECKIN = "http://tempuri.org/" + METHOD_GRAVACHECKIN;
+
+    private String numBlh;
+    private String serieBlh;
+    private String IdConexao;
+
+    public SetCheckin(String numBlh, String serieBlh, String IdConexao){
+
+        this.numBlh = numBlh;
+        this.serieBlh = serieBlh;
+        this.IdConexao = IdConexao;
+
+    }
+    @Override
+    protected String doInBackground(Void... voids) {
+        Object objGravaCheckin;
+        Boolean boolFalhou = false;
+        SoapObject request1 = new SoapObject(NAMESPACE, METHOD_GRAVACHECKIN);
+        request1.addProperty("NumBilhete", numBlh);
+        request1.addProperty("Serie",serieBlh);
+        request1.addProperty("IdConexao", IdConexao);
+
+        //Declara a versão do web service
+        SoapSerializationEnvelope envelope1 = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        // Makes ksoap2 namespace-qualify the parameters the way an ASP.NET .asmx service expects.
+        envelope1.dotNet = true;
+
+        envelope1.setOutputSoapObject(request1);
+
+        // The timeout is in milliseconds: 999999999 ms is about 11.6 days.
+        HttpTransportSE HttpEnvelope1 = new HttpTransportSE(URL, 999999999);
+        HttpEnvelope1.debug = true;
+
+        try {
+            HttpEnvelope1.call(SOAP_ACTION_GRAVACHECKIN, envelope1);
+
+            objGravaCheckin = envelope1.bodyIn;
+
+            String Opa = objGravaCheckin.toString();
+
+            // Despite its name, true here means success. The reply content is not inspected, but a
+            // null body throws and yields "Falhou".
+            boolFalhou = true;
+            Log.i("SUCESS", "OK:");
+
+        }
+        catch (Exception e){
+            boolFalhou = false;
+            Log.i("ERROS", "Erro:" +e.getMessage());
+        }
+
+        if(boolFalhou == true){
+            return "Ok";
+        }else {
+            return "Falhou";
+        }
+    }
+}
