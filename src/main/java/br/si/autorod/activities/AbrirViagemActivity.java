@@ -215,7 +215,7 @@ public class AbrirViagemActivity extends Activity {
 
                 Database db = new Database(getApplicationContext());
 
-				ArrayList<Horario> col = db.getHorariosByLinha(viagem.getCodLinha(), viagem.getIdaVolta());
+				List<Horario> col = db.getHorariosByLinha(viagem.getCodLinha(), viagem.getIdaVolta());
 
                 ArrayList<String> itens = new ArrayList<String>();
 
@@ -248,7 +248,7 @@ public class AbrirViagemActivity extends Activity {
 				// always matches the current text.
 				ArrayList<Linha> lst = new ArrayList<Linha>();
 				
-				ArrayList<Linha> col = db.getAllLinhasByDesc(s.toString(), "");
+				List<Linha> col = db.getAllLinhasByDesc(s.toString(), "");
 				
 				for (Iterator<Linha> iterator = col.iterator(); iterator.hasNext();) {
 					Linha linha = (Linha) iterator.next();

@@ -1,0 +1,99 @@
+package br.si.autorod;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Drives the app as a user would, under Robolectric, with the server stand-in running. */
+public final class App {
+
+    private App() {}
+
+    /** Starts the server stand-in once per test JVM, unless one already listens; stops it at exit. */
+    public static synchronized void server() {
+        if (System.getProperty("stub.checked") != null) return;
+        System.setProperty("stub.checked", "yes");
+        try (Socket s = new Socket("127.0.0.1", 443)) {
+            return;
+        } catch (IOException notRunning) {
+            // started below
+        }
+        String dir = System.getProperty("stub.dir", "target/stub-server");
+        run("bash", "stubs/server/start.sh", dir);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> run("bash", "stubs/server/start.sh", "stop", dir)));
+    }
+
+    private static void run(String... command) {
+        try {
+            int rc = new ProcessBuilder(command).inheritIO().start().waitFor();
+            if (rc != 0) throw new IllegalStateException(String.join(" ", command) + " failed: " + rc);
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until done holds (background tasks post their results there). */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Opens the screen that was started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("no screen was started");
+        try {
+            Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        if (!view.isEnabled()) throw new AssertionError("disabled: " + view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
