@@ -2,8 +2,12 @@ package br.si.autorod;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,7 +15,11 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import br.si.autorod.activities.LoginActivity;
+import br.si.autorod.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +29,41 @@ import org.robolectric.shadows.ShadowToast;
 /** Drives the app as a user would, under Robolectric, with the server stand-in running. */
 public final class App {
 
+    public static final String AGENCIA = "guiche.curitiba@serraazul.example";
+    public static final String ANTECIPADA = "antecipada.pg@serraazul.example";
+    public static final String COBRADOR = "cobrador.1520@serraazul.example";
+    public static final String PRINTER = "00:11:22:33:44:55";
+
     private App() {}
+
+    /** From the launcher, logs in with that user of the server's data file; gives the main menu. */
+    public static MainActivity login(String email, String senha) {
+        server();
+        ShadowPrinter.clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editTextEmail, email);
+        type(login, R.id.editTextPassword, senha);
+        click(login, R.id.LoginButton);
+        waitFor(login::isFinishing);
+        return next();
+    }
+
+    /** Pairs the printer with the device and chooses it as the printer of that type ("P" or "D"). */
+    public static void printer(String type) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(PRINTER);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        app.getSharedPreferences("prefsPrinter", Context.MODE_PRIVATE).edit()
+                .putString("PrinterType", type).putString("PrinterMac", PRINTER).commit();
+    }
+
+    /** What reached the printer, waiting for a print that runs on its own thread. */
+    public static String printed(String expected) {
+        waitFor(() -> ShadowPrinter.printedOn(PRINTER).contains(expected));
+        return ShadowPrinter.printedOn(PRINTER);
+    }
 
     /** Starts the server stand-in once per test JVM, unless one already listens; stops it at exit. */
     public static synchronized void server() {

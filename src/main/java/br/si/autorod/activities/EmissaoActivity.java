@@ -649,11 +649,11 @@ public class EmissaoActivity extends Activity {
 			sb.append(corte);
 			sb.append("===RESUMO POR FORMA DE PAGTO===");
 			sb.append(corte);
-			// Here column 0 is the payment type id and column 1 its total.
+			// Column 0 is the payment type id, column 1 the count and column 2 its total.
 			if (vendasResumoByFormaPag.moveToFirst()) {
 				do {
 					FormaPag oForma = db.getFormaPagById(vendasResumoByFormaPag.getInt(0));	
-         			double valorTotForma = vendasResumoByFormaPag.getDouble(1);
+         			double valorTotForma = vendasResumoByFormaPag.getDouble(2);
 					String valorTotFormaFormated = nf.format(valorTotForma);
 					// 20 + 10 = 30 columns per summary row.
 					sb.append(""+ Util.rightJustify(oForma.getDescricao(),20));				

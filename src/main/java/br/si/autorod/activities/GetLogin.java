@@ -89,14 +89,15 @@ public class GetLogin extends AsyncTask<Void, Void, DadosEmpresa> {
             conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
-        // Also reached after a caught exception. The caller then gets the object created at the
-        // start, never one half filled by getdados, because dados is only reassigned once parsing
-        // finishes.
+        // After a caught exception the caller gets null, which it reports as a failed connection.
         return dados;
     }
 

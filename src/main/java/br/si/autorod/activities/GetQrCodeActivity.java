@@ -129,6 +129,7 @@ public class GetQrCodeActivity extends Activity {
 			integrator.setOrientationLocked(false);
 			integrator.setPrompt("Aponte para o QR Code");
 			integrator.setDesiredBarcodeFormats("QR_CODE");
+			integrator.setCaptureActivity(CaptureActivityPortrait.class);
 			integrator.initiateScan(); });
 
 	}

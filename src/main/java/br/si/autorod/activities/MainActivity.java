@@ -91,6 +91,8 @@ public class MainActivity extends Activity{
 
 		verifyButtons();
 		checkPermissions();
+		ctx = this;
+		new VerificaSituacao().execute();
 
 		/* Actions Button Click e seus respectivas funções */
 		btnConf.setOnClickListener(new View.OnClickListener() {

@@ -184,7 +184,7 @@ public class VendaAgenciaPasseActivity extends Activity {
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         // Verificacao de campos obrigatorios
-                        if (lvDescSecao.getText() == "") {
+                        if (lvDescSecao.getText().toString().isEmpty()) {
                             Toast.makeText(getApplicationContext(), "Informe a Seção",
                                     Toast.LENGTH_LONG).show();
                             return;

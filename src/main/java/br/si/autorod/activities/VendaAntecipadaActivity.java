@@ -580,11 +580,10 @@ public class VendaAntecipadaActivity extends Activity {
                 MontaCorpo(cabecalho, corpo, quebra);
                 printer.printFormattedText(cabecalho.toString());
                 printer.printFormattedText(corpo.toString());
-
+                connection.disconnect();
             } else {
                 Toast.makeText(this, "Impressora não conectada!", Toast.LENGTH_SHORT).show();
             }
-            connection.disconnect();
         } else if (printType.equals("D")) {
             try {
                 String msgdValidate = null;

@@ -18,6 +18,7 @@ import br.si.autorod.model.Linha;
 import br.si.autorod.model.ViagemCobrador;
 
 import com.fenrino.p25.util.Util;
+import com.dantsu.escposprinter.EscPosPrinter;
 import com.dantsu.escposprinter.connection.bluetooth.BluetoothConnection;
 import com.dantsu.escposprinter.connection.bluetooth.BluetoothPrintersConnections;
 
@@ -277,15 +278,14 @@ public class VendaBilheteCheckinActivity extends Activity {
 	private void SetCheckin() {
 
 		try {
-			// get() blocks until the call ends. Only the exact string "false" counts as failure,
-			// and an exception is mapped to it. Any other result, null included, is taken as
-			// success.
+			// get() blocks until the call ends. Only SetCheckin's "Ok" counts as success; its
+			// "Falhou" and an exception, mapped to "false", are failures.
 			ok = new SetCheckin(NumBlh, SerieBlh,  conf.getSerie()).execute().get();
 		} catch (Exception e) {
 			ok = "false";
 		}
 
-		if ("false".equals(ok)) {
+		if (!"Ok".equals(ok)) {
 			Toast.makeText(getApplicationContext(), "Não foi possível fazer o check-in. Tente novamente.", Toast.LENGTH_LONG).show();
 		}
 		else {
@@ -332,6 +332,11 @@ public class VendaBilheteCheckinActivity extends Activity {
 			BluetoothConnection printerConnection = BluetoothPrintersConnections.selectFirstPaired();
 			if (printerConnection != null) {
 				MontaComprovante(comprovanteBuffer, quebraLinha, obj);
+				try {
+					new EscPosPrinter(printerConnection, 203, 48f, 32).printFormattedText(comprovanteBuffer.toString());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				printerConnection.disconnect();
 			} else {
 				Toast.makeText(this, "Impressora não conectada!", Toast.LENGTH_SHORT).show();
@@ -427,7 +432,7 @@ public class VendaBilheteCheckinActivity extends Activity {
 		String originDestination = obj.getOrigem() + "/" + obj.getDestino();
 		// Return trips ("V") swap the section, so "A/B" prints as "B/A". The split assumes neither
 		// name contains "/".
-		if(obj.getIdaVolta().equals("V")){
+		if("V".equals(obj.getIdaVolta())){
 			String[] values = originDestination.split("/");
 			String temp = values[1] + "/" + values[0];
 			originDestination = temp;
@@ -458,9 +463,9 @@ public class VendaBilheteCheckinActivity extends Activity {
 			// Formato esperado HH:mm
 			hrBilhete = hrBilhete.trim();
 
-			// Parse do horário do bilhete
-			String[] parts = hrBilhete.split(":");
-			// "14:30" gives 14*60+30 = 870 minutes. Without a colon the minutes are 0.
+			// Parse do horário do bilhete; the ticket hour comes as "HHmm", as stored.
+			String[] parts = hrBilhete.contains(":") ? hrBilhete.split(":") : new String[]{hrBilhete.substring(0, 2), hrBilhete.substring(2)};
+			// "14:30" and "1430" give 14*60+30 = 870 minutes.
 			int hrBilheteInt = Integer.parseInt(parts[0]);
 			int minBilheteInt = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
 			int totalMinBilhete = (hrBilheteInt * 60) + minBilheteInt;

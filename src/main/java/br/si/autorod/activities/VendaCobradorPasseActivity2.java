@@ -171,7 +171,7 @@ public class VendaCobradorPasseActivity2 extends Activity {
 			@Override
 			public void onClick(View view) {
 			
-					if (lvDescSecao.getText() == "") {
+					if (lvDescSecao.getText().toString().isEmpty()) {
 						Toast.makeText(getApplicationContext(),
 								"Informe a Seção", Toast.LENGTH_LONG).show();
 						return;
@@ -405,11 +405,11 @@ public class VendaCobradorPasseActivity2 extends Activity {
 	
 				MontaCorpo(textoImpresso, linefeed, _via);
 		   		printer.printFormattedText(textoImpresso.toString());
+				bt.disconnect();
 			} else {
 				Toast.makeText(this, "Impressora não conectada!",
 						Toast.LENGTH_SHORT).show();
 			}
-			bt.disconnect();
 		} else {
 			if (tipoConexao.equals("D")) {
 				try {

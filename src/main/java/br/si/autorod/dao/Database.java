@@ -1464,7 +1464,7 @@ public class Database extends SQLiteOpenHelper {
         try {
             // SQLException is logged and swallowed, so the caller never learns whether rows were
             // removed. Only rows with situacao 'F' are candidates.
-            database.execSQL("DELETE FROM " + TABLE_VENDAS + " WHERE dtViagem < DATE('now', '-3 days') and situacao = 'F'");
+            database.execSQL("DELETE FROM " + TABLE_VENDAS + " WHERE dataViagem < DATE('now', '-3 days') and situacao = 'F'");
         } catch (SQLException e) {
             Log.e("DB_UPGRADE", "Failed to upgrade DB: " + e.getMessage());
         }
