@@ -48,6 +48,25 @@ public final class App {
         return next();
     }
 
+    /** Enviar / Receber, the password, then Receber: the device's tables come from the server. */
+    public static void receiveTables(MainActivity menu, String senha) {
+        click(menu, R.id.btnEnviarReceber);
+        Activity sync = next();
+        click(sync, R.id.btnReceberTabelas);
+        password(senha);
+        Activity receber = next();
+        waitFor(() -> receber.isFinishing());
+        if (!"Tabelas Recebidas com sucesso!".equals(toast())) throw new AssertionError(toast());
+    }
+
+    /** Types the password into the "Acesso Restrito" dialog and enters. */
+    public static void password(String senha) {
+        Dialog dialog = dialog();
+        ((TextView) dialog.findViewById(R.id.edtSenhaConf)).setText(senha);
+        dialog.findViewById(R.id.btnEntrar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Pairs the printer with the device and chooses it as the printer of that type ("P" or "D"). */
     public static void printer(String type) {
         Context app = RuntimeEnvironment.getApplication();
