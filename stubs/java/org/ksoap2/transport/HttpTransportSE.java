@@ -18,10 +18,8 @@ public class HttpTransportSE {
     private final String url;
     private final int timeout;
 
-    /** When true, the last request and reply texts are kept in requestDump and responseDump. */
+    /** Set by the callers; this stand-in keeps no dumps. */
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     /** timeout in milliseconds, used for both connecting and reading. */
     public HttpTransportSE(String url, int timeout) {
@@ -32,10 +30,6 @@ public class HttpTransportSE {
     /** Throws IOException on a transport failure, a non-200 status, a bad reply or a SOAP Fault. */
     public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException {
         byte[] request = envelope.writeRequest();
-        if (debug) {
-            requestDump = new String(request, StandardCharsets.UTF_8);
-            responseDump = null;
-        }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(timeout);
@@ -63,9 +57,6 @@ public class HttpTransportSE {
             byte[] reply;
             try (InputStream in = conn.getInputStream()) {
                 reply = readAll(in);
-            }
-            if (debug) {
-                responseDump = new String(reply, StandardCharsets.UTF_8);
             }
             envelope.parseResponse(new ByteArrayInputStream(reply));
         } finally {

@@ -72,6 +72,7 @@ public final class App {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
         BluetoothDevice device = adapter.getRemoteDevice(PRINTER);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         app.getSharedPreferences("prefsPrinter", Context.MODE_PRIVATE).edit()

@@ -1,23 +1,164 @@
 package br.si.autorod;
 
+import static br.si.autorod.App.click;
+import static br.si.autorod.App.next;
+import static br.si.autorod.App.text;
+import static br.si.autorod.App.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import br.si.autorod.activities.EnviarActivity;
+import br.si.autorod.activities.GetBilhete;
 import br.si.autorod.activities.MainActivity;
 import br.si.autorod.dao.Database;
+import br.si.autorod.model.Bilhete;
+import br.si.autorod.model.Horario;
+import br.si.autorod.model.Secao;
+import br.si.autorod.model.Venda;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
     @Test
-    public void receivingFillsTheLocalTablesFromTheServer() {
+    public void receivingBringsTheDevicesLineWithItsSectionsAndSchedules() {
+        MainActivity menu = App.login(App.COBRADOR, "bus1520");
+        click(menu, R.id.btnEnviarReceber);
+        Activity sync = next();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(sync, R.id.btnReceberTabelas);
+        App.password("0000");
+        assertTrue(App.dialog().isShowing());
+        assertEquals("", ((TextView) App.dialog().findViewById(R.id.edtSenhaConf)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        App.password("1520");
+        Activity receber = next();
+        App.waitFor(receber::isFinishing);
+        assertEquals("Tabelas Recebidas com sucesso!", toast());
+
+        Database db = new Database(menu);
+        assertEquals(1, db.getAllLinha().size());
+        assertEquals("CURITIBA - PONTA GROSSA", db.getLinhaByCod("101").getDescricao());
+        assertEquals(6, db.getAllSecoessByDesc("", "101", "I").size());
+        List<Horario> horarios = db.getAllHorarios("101");
+        assertEquals(new TreeSet<>(Arrays.asList("06:00", "09:30", "13:00", "16:30")),
+                horarios.stream().map(Horario::getHoraSaida).collect(Collectors.toCollection(TreeSet::new)));
+        assertTrue(horarios.stream().allMatch(h -> h.getVeiculo().equals("1520")));
+        assertEquals(4, db.getAllClientes().size());
+    }
+
+    @Test
+    public void sendingSendsPendingSalesMarksThemAndEnviarClearsThem() throws Exception {
         MainActivity menu = App.login(App.AGENCIA, "cwb2024");
         App.receiveTables(menu, "4321");
+        menu.getSharedPreferences("prefsPrinter", Context.MODE_PRIVATE).edit().putString("statusCaixa", "A").commit();
+        click(menu, R.id.btnAgencia);
+        click(next(), R.id.btnVenda);
+        Activity venda = next();
         Database db = new Database(menu);
-        assertEquals("CURITIBA - PONTA GROSSA", db.getLinhaByCod("101").getDescricao());
-        assertEquals(4, db.getAllClientes().size());
+        Random random = new Random();
+        double tarifa1 = 10 + random.nextInt(9000) / 100.0, tarifa2 = 10 + random.nextInt(9000) / 100.0;
+        sell(venda, day(1), tarifa1);
+        String num1 = db.getAllVendas("A").get(0).getNumBilhete();
+        sell(venda, day(2), tarifa2);
+        String num2 = db.getAllVendas("A").stream().map(Venda::getNumBilhete).filter(n -> !n.equals(num1)).findFirst().get();
+
+        click(menu, R.id.btnEnviarReceber);
+        click(next(), R.id.btnEnviarVendas);
+        Activity enviar = next();
+        assertEquals("Qtd Bilhetes a Enviar: 2", text(enviar, R.id.lblMsgVendas));
+        click(enviar, R.id.rbEnviarDia);
+        pickDate(enviar, R.id.btnDt, day(2));
+        assertEquals("Qtd Bilhetes a Enviar: 1", text(enviar, R.id.lblMsgVendas));
+        click(enviar, R.id.btnEnviarVenda);
+        App.waitFor(() -> "Processo Finalizado".equals(toast()));
+        ProgressBar progresso = enviar.findViewById(R.id.progressoBar);
+        assertEquals(1, progresso.getProgress());
+        assertEquals(1, progresso.getMax());
+        assertEquals("Num Bilhete " + num2, text(enviar, R.id.lblNumBilhete));
+        assertEquals("F", db.getVendaByCod(num2).getSituacao());
+        assertEquals("A", db.getVendaByCod(num1).getSituacao());
+        assertEquals(tarifa2 + 4.20, bilhete(num2).getVlTotal(), 0.001);
+
+        Activity enviarTodas = Robolectric.buildActivity(EnviarActivity.class).setup().get();
+        App.waitFor(enviarTodas::isFinishing);
+        assertEquals("1 Vendas Enviadas!", toast());
+        assertTrue(db.getAllVendas().isEmpty());
+        assertEquals(tarifa1 + 4.20, bilhete(num1).getVlTotal(), 0.001);
+    }
+
+    @Test
+    public void sendingIsRefusedWithATripOpenOrNoSales() {
+        MainActivity menu = App.login(App.AGENCIA, "cwb2024");
+        menu.getSharedPreferences("prefsViagem", Context.MODE_PRIVATE).edit().putString("codLinha", "101").commit();
+        click(menu, R.id.btnEnviarReceber);
+        Activity sync = next();
+        assertFalse(sync.findViewById(R.id.btnEnviarVendas).isEnabled());
+        assertEquals("Existe viagem em aberto. Antes de enviar feche a viagem", toast());
+
+        menu.getSharedPreferences("prefsViagem", Context.MODE_PRIVATE).edit().putString("codLinha", "0").commit();
+        click(menu, R.id.btnEnviarReceber);
+        click(next(), R.id.btnEnviarVendas);
+        Activity enviar = next();
+        assertEquals("Qtd Bilhetes a Enviar: 0", text(enviar, R.id.lblMsgVendas));
+        click(enviar, R.id.btnEnviarVenda);
+        assertEquals("Nao ha bilhetes para enviar", toast());
+    }
+
+    /** On the agency sale screen: trip date, section CURITIBA/PONTA GROSSA of line 101 (toll 4.20), fare, save. */
+    private static void sell(Activity venda, Calendar day, double tarifa) {
+        pickDate(venda, R.id.btnDtViagem, day);
+        click(venda, R.id.btnSearchSecao);
+        ListView secoes = App.dialog().findViewById(R.id.listLinhaSecao);
+        int row = 0;
+        while (!((Secao) secoes.getItemAtPosition(row)).getCodSecao().equals("10103")) row++;
+        secoes.performItemClick(null, row, row);
+        App.type(venda, R.id.edtValor, String.format(Locale.ROOT, "%.2f", tarifa));
+        click(venda, R.id.btnSalvarVenda);
+    }
+
+    /** The ticket as the server has it (series 3), through the app's own lookup; the fare tells this run's sale apart. */
+    private static Bilhete bilhete(String num) throws Exception {
+        return new GetBilhete(null, num, "3", "3").execute().get(30, TimeUnit.SECONDS);
+    }
+
+    private static void pickDate(Activity screen, int button, Calendar day) {
+        click(screen, button);
+        DatePickerDialog picker = (DatePickerDialog) App.dialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Calendar day(int fromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, fromToday);
+        return day;
     }
 }

@@ -128,11 +128,11 @@ public class EmissaoActivity extends Activity {
 						ViagemCobrador oViagem = new  ViagemCobrador();  
 						oViagem.setHora(String.valueOf(spnHrViagem.getSelectedItem()));
 						oViagem.setcodVeiculo(edtVeiculo.getText().toString());
-						oViagem.setDtViagem(lvData.getText().toString());
+						oViagem.setDtViagem(btnDt.getText().toString());
 						SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 						// parse throws ParseException when the text is not dd/MM/yyyy. The catch
 						// below then takes over, so nothing is saved or printed.
-						oViagem.setData(format.parse(lvData.getText().toString()));
+						oViagem.setData(format.parse(btnDt.getText().toString()));
 						oViagem.setIdaVolta("I");
 						oViagem.setCodLinha(codLinhaSelected);
 						db.saveViagem(oViagem);					

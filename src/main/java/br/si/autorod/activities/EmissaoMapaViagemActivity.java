@@ -325,7 +325,7 @@ public class EmissaoMapaViagemActivity extends Activity {
 		try {
 			Intent i = new Intent(getApplicationContext(),EmissaoMapaViagemResumoActivity.class);
 			i.putExtra("DtViagem", dtViagem);
-			i.putExtra("CodLinha", codAg);
+			i.putExtra("CodLinha", linhaCod);
 			i.putExtra("Linha", lvDescLinha.getText());
 			i.putExtra("Horario", hrViagem);
 			i.putExtra("Conexao", conf.getSerie());

@@ -595,8 +595,9 @@ public class VendaAntecipadaActivity extends Activity {
                     return false;
                 } else {
                     MontaCorpo(cabecalho, corpo, quebra);
+                    // One job: two printFast threads share one connection and cut each other off.
+                    cabecalho.append(quebra).append(corpo);
                     BlueToothPrinter.printFast(cabecalho, this);
-                    BlueToothPrinter.printFast(corpo, this);
 
                 }
             } catch (Exception e) {
