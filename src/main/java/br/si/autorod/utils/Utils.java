@@ -1,23 +1,17 @@
 package br.si.autorod.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import br.si.autorod.activities.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class Utils {
 
-    /**
-     * Same rule as MainActivity.isOnline: true only when there is an active network and it is
-     * connected.
-     */
+    /** MainActivity.isOnline's rule: an active network that is connected. */
     public static boolean isNetworkAvailable(Context ctx) {
-        ConnectivityManager cm = (ConnectivityManager) ctx
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        return netInfo != null && netInfo.isConnected();
+        return MainActivity.isOnline(ctx);
     }
 
     /**
