@@ -6,22 +6,17 @@ import static br.si.autorod.App.text;
 import static br.si.autorod.App.toast;
 import static br.si.autorod.App.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.text.SimpleDateFormat;
@@ -71,7 +66,7 @@ public class AgenciaTest {
         for (String linha : new String[]{"Ticket No. " + num, "Data Viagem: " + amanha, "Valor: 46.60", "Forma de Pagto: PIX", "Doc: 12345678"})
             assertTrue(linha, papel.contains(linha));
 
-        pick(venda, R.id.btnSearchSecao, "10101");
+        App.pickRow(venda, R.id.btnSearchSecao, "10101");
         click(venda, R.id.btnSalvarVenda);
         String seguinte = num.substring(0, 6) + "002";
         assertEquals(seguinte, rows("select numBilhete from venda where codSecao = '10101'").get(0).get("numBilhete"));
@@ -152,7 +147,7 @@ public class AgenciaTest {
         click(agencia, R.id.btnPasse);
         Activity passe = next();
         String amanha = pickDate(passe, R.id.btnDtViagem, 1);
-        pick(passe, R.id.btnSearchSecao, "10102");
+        App.pickRow(passe, R.id.btnSearchSecao, "10102");
         ((Spinner) passe.findViewById(R.id.spHora)).setSelection(1);
         ((Spinner) passe.findViewById(R.id.spTipoPasse)).setSelection(3);
         type(passe, R.id.edtNomePasse, "Joana Prado");
@@ -180,7 +175,7 @@ public class AgenciaTest {
         Activity passe = next();
         click(passe, R.id.btnSalvarVenda);
         assertEquals("Informe a Seção", toast());
-        pick(passe, R.id.btnSearchSecao, "10101");
+        App.pickRow(passe, R.id.btnSearchSecao, "10101");
         click(passe, R.id.btnSalvarVenda);
         assertEquals("Informe o número do passe", toast());
         type(passe, R.id.edtNumPasse, "4455");
@@ -272,7 +267,7 @@ public class AgenciaTest {
     /** On the sale screen: tomorrow's trip, the section found by that text, the hour at that index. */
     private static String trecho(Activity venda, String secao, int hora) {
         String amanha = pickDate(venda, R.id.btnDtViagem, 1);
-        pick(venda, R.id.btnSearchSecao, secao);
+        App.pickRow(venda, R.id.btnSearchSecao, secao);
         ((Spinner) venda.findViewById(R.id.spHora)).setSelection(hora);
         return amanha;
     }
@@ -280,16 +275,16 @@ public class AgenciaTest {
     /** On the advance sale screen: a trip in three days, line 103, section 10302, a client. */
     private static String antecipada(Activity venda) {
         String dia = pickDate(venda, R.id.btnDtViagem, 3);
-        pick(venda, R.id.btnSearchLinha, "TIBAGI");
-        pick(venda, R.id.btnSearchSecao, "10302");
-        pick(venda, R.id.btnSearchCliente, "Prefeitura");
+        App.pickRow(venda, R.id.btnSearchLinha, "TIBAGI");
+        App.pickRow(venda, R.id.btnSearchSecao, "10302");
+        App.pickRow(venda, R.id.btnSearchCliente, "Prefeitura");
         assertEquals("22.8", text(venda, R.id.edtValor));
         return dia;
     }
 
     /** On the map screen: line 101 and its 13:00 departure. */
     private static void linhaEHora(Activity mapa) {
-        pick(mapa, R.id.btnSearchLinha, "PONTA GROSSA");
+        App.pickRow(mapa, R.id.btnSearchLinha, "PONTA GROSSA");
         ShadowToast.reset();
         Spinner hora = mapa.findViewById(R.id.spHora);
         hora.setSelection(2);
@@ -309,27 +304,12 @@ public class AgenciaTest {
         return new GetBilhete(null, String.valueOf(num), "3", "3").execute().get();
     }
 
-    /** Opens the date picker of that button and sets the day that many days from today. */
+    /** Picks the day that many days from today in the date picker of that button. */
     private static String pickDate(Activity screen, int button, int dias) {
-        click(screen, button);
         Calendar dia = Calendar.getInstance();
         dia.add(Calendar.DATE, dias);
-        DatePickerDialog picker = (DatePickerDialog) App.dialog();
-        picker.updateDate(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        App.pickDate(screen, button, dia);
         return new SimpleDateFormat("dd/MM/yyyy").format(dia.getTime());
-    }
-
-    /** Opens the search dialog of that button, types the filter and picks the first row. */
-    private static void pick(Activity screen, int button, String filtro) {
-        click(screen, button);
-        Dialog busca = App.dialog();
-        ((EditText) busca.findViewById(R.id.edtDesc)).setText(filtro);
-        ListView lista = busca.findViewById(R.id.listLinhaSecao);
-        lista.performItemClick(null, 0, lista.getAdapter().getItemId(0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(busca.isShowing());
     }
 
     private static String dia(String millis) {

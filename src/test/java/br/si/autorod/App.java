@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -11,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -149,6 +152,26 @@ public final class App {
 
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the date picker of that button and sets the day. */
+    public static void pickDate(Activity screen, int button, Calendar day) {
+        click(screen, button);
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the search dialog of that button, types the filter (if any) and picks the first row. */
+    public static void pickRow(Activity screen, int button, String filtro) {
+        click(screen, button);
+        Dialog search = dialog();
+        if (filtro != null) ((TextView) search.findViewById(R.id.edtDesc)).setText(filtro);
+        ListView list = search.findViewById(R.id.listLinhaSecao);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (search.isShowing()) throw new AssertionError("search dialog still open");
     }
 
     public static Dialog dialog() {

@@ -12,14 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import br.si.autorod.activities.CaptureActivityPortrait;
 import br.si.autorod.activities.MainActivity;
@@ -86,7 +83,7 @@ public class CheckinTest {
         MainActivity menu = collectorOnTrip();
         click(cobrador(menu), R.id.btnVenda);
         Activity venda = next();
-        pickRow(venda, R.id.btnSearchSecao, "10103");
+        App.pickRow(venda, R.id.btnSearchSecao, "10103");
         ((Spinner) venda.findViewById(R.id.spFormaPag)).setSelection(0);
         click(venda, R.id.btnSalvarVenda);
         Venda vendido = new Database(venda).getAllVendas().get(0);
@@ -183,7 +180,7 @@ public class CheckinTest {
         App.printer("P");
         click(cobrador(menu), R.id.btnAbrirViagem);
         Activity abrir = next();
-        pickRow(abrir, R.id.btnSearchLinha, null);
+        App.pickRow(abrir, R.id.btnSearchLinha, null);
         click(abrir, R.id.btnAbrirViagem);
         return menu;
     }
@@ -193,12 +190,4 @@ public class CheckinTest {
         return next();
     }
 
-    /** Opens the search dialog, types the filter (if any) and picks the first row. */
-    private static void pickRow(Activity screen, int button, String filtro) {
-        click(screen, button);
-        Dialog dialog = App.dialog();
-        if (filtro != null) ((TextView) dialog.findViewById(R.id.edtDesc)).setText(filtro);
-        ListView list = dialog.findViewById(R.id.listLinhaSecao);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-    }
-}
+    /** Opens the search dialog, types the filter (if any) and picks the first row. */}

@@ -11,15 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import br.si.autorod.activities.MainActivity;
 import br.si.autorod.dao.Database;
@@ -28,6 +23,7 @@ import br.si.autorod.model.Venda;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,7 +43,7 @@ public class CobradorTest {
         click(abrir, R.id.btnAbrirViagem);
         assertEquals("Selecione o horário da viagem ", toast());
         click(abrir, R.id.rdVolta);
-        pickRow(abrir, R.id.btnSearchLinha, null);
+        App.pickRow(abrir, R.id.btnSearchLinha, null);
         ((Spinner) abrir.findViewById(R.id.spHora)).setSelection(1);
         type(abrir, R.id.edtCodMotorista, "321");
         type(abrir, R.id.edtCodCobrador, "654");
@@ -82,7 +78,7 @@ public class CobradorTest {
     public void ticketSaleIsSavedAndPrinted() {
         click(cobrador(tripOpen()), R.id.btnVenda);
         Activity venda = next();
-        pickRow(venda, R.id.btnSearchSecao, "10102");
+        App.pickRow(venda, R.id.btnSearchSecao, "10102");
         type(venda, R.id.edtBagagem, "5");
         ((Spinner) venda.findViewById(R.id.spFormaPag)).setSelection(2);
         click(venda, R.id.btnSalvarVenda);
@@ -105,12 +101,12 @@ public class CobradorTest {
     public void freePassIsSavedAndPrinted() {
         click(cobrador(tripOpen()), R.id.btnPasseLivre);
         Activity passe = next();
-        pickRow(passe, R.id.btnSearchSecao, "10103");
+        App.pickRow(passe, R.id.btnSearchSecao, "10103");
         ((Spinner) passe.findViewById(R.id.spTipoPasse)).setSelection(3);
         type(passe, R.id.edtNomePasse, "Ana Souza");
         type(passe, R.id.edtNumPasse, "ES-4471");
         type(passe, R.id.edtNumRG, "12.345.678-9");
-        pickDate(passe, 2030, 11, 31);
+        App.pickDate(passe, R.id.btnDtValida, new GregorianCalendar(2030, 11, 31));
         click(passe, R.id.btnSalvarVenda);
         String printed = App.printed("TICKET PASSE LIVRE");
         List<Venda> vendas = new Database(passe).getAllVendas();
@@ -132,7 +128,7 @@ public class CobradorTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
         click(cobrador(menu), R.id.btnVenda);
         Activity venda = next();
-        pickRow(venda, R.id.btnSearchSecao, "10102");
+        App.pickRow(venda, R.id.btnSearchSecao, "10102");
         ((Spinner) venda.findViewById(R.id.spFormaPag)).setSelection(0);
         click(venda, R.id.btnSalvarVenda);
         assertEquals("Bilhete não impresso. Tente novamente", toast());
@@ -143,11 +139,11 @@ public class CobradorTest {
         click(passe, R.id.btnSalvarVenda);
         assertEquals("Informe a Seção", toast());
         assertTrue(new Database(passe).getAllVendas().isEmpty());
-        pickRow(passe, R.id.btnSearchSecao, "10103");
+        App.pickRow(passe, R.id.btnSearchSecao, "10103");
         type(passe, R.id.edtNumPasse, "ES-4471");
         type(passe, R.id.edtNumRG, "12.345.678-9");
         type(passe, R.id.edtNomePasse, "Ana Souza");
-        pickDate(passe, 2030, 11, 31);
+        App.pickDate(passe, R.id.btnDtValida, new GregorianCalendar(2030, 11, 31));
         click(passe, R.id.btnSalvarVenda);
         assertEquals("Impressora não conectada!", toast());
     }
@@ -174,26 +170,10 @@ public class CobradorTest {
         MainActivity menu = collector();
         click(cobrador(menu), R.id.btnAbrirViagem);
         Activity abrir = next();
-        pickRow(abrir, R.id.btnSearchLinha, null);
+        App.pickRow(abrir, R.id.btnSearchLinha, null);
         click(abrir, R.id.btnAbrirViagem);
         return menu;
     }
 
     /** Picks the pass's validity in the date dialog. */
-    private static void pickDate(Activity passe, int ano, int mes, int dia) {
-        click(passe, R.id.btnDtValida);
-        DatePickerDialog data = (DatePickerDialog) App.dialog();
-        data.updateDate(ano, mes, dia);
-        data.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the search dialog, types the filter (if any) and picks the first row. */
-    private static void pickRow(Activity screen, int button, String filtro) {
-        click(screen, button);
-        Dialog dialog = App.dialog();
-        if (filtro != null) ((TextView) dialog.findViewById(R.id.edtDesc)).setText(filtro);
-        ListView list = dialog.findViewById(R.id.listLinhaSecao);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-    }
 }

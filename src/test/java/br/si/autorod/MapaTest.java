@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -71,7 +69,7 @@ public class MapaTest {
         assertTrue(map, map.contains("06:00 Qtd: 1Trf: 43.10 B/O: 0.00"));
         assertTrue(map, map.contains("      DINHEIRO      1     43.10"));
 
-        pickDate(mapa, R.id.btnDtS, 2020, 0, 2);
+        App.pickDate(mapa, R.id.btnDtS, new GregorianCalendar(2020, 0, 2));
         click(mapa, R.id.btnEmitirMapaS);
         assertEquals("Nao ha vendas para os parametros informados", App.toast());
     }
@@ -81,7 +79,7 @@ public class MapaTest {
         MainActivity menu = App.login(App.AGENCIA, "cwb2024");
         App.receiveTables(menu, "4321");
         Activity mapa = openScreen(menu, R.id.btnMapaAgencia);
-        pickDate(mapa, R.id.btnDtAg, 2031, 2, 15);
+        App.pickDate(mapa, R.id.btnDtAg, new GregorianCalendar(2031, 2, 15));
         pickLine(mapa, R.id.btnSearchLinhaAg, "101");
         pickHour(mapa, R.id.spHoraAg, "TODOS");
         click(mapa, R.id.btnEmitirMapaAg);
@@ -132,14 +130,6 @@ public class MapaTest {
             }
         }
         throw new AssertionError("hour not listed: " + hora);
-    }
-
-    private static void pickDate(Activity screen, int button, int year, int month, int day) {
-        click(screen, button);
-        DatePickerDialog picker = (DatePickerDialog) App.dialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String rows(Activity screen, int list) {

@@ -11,10 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -94,7 +91,7 @@ public class SyncTest {
         Activity enviar = next();
         assertEquals("Qtd Bilhetes a Enviar: 2", text(enviar, R.id.lblMsgVendas));
         click(enviar, R.id.rbEnviarDia);
-        pickDate(enviar, R.id.btnDt, day(2));
+        App.pickDate(enviar, R.id.btnDt, day(2));
         assertEquals("Qtd Bilhetes a Enviar: 1", text(enviar, R.id.lblMsgVendas));
         click(enviar, R.id.btnEnviarVenda);
         App.waitFor(() -> "Processo Finalizado".equals(toast()));
@@ -133,7 +130,7 @@ public class SyncTest {
 
     /** On the agency sale screen: trip date, section CURITIBA/PONTA GROSSA of line 101 (toll 4.20), fare, save. */
     private static void sell(Activity venda, Calendar day, double tarifa) {
-        pickDate(venda, R.id.btnDtViagem, day);
+        App.pickDate(venda, R.id.btnDtViagem, day);
         click(venda, R.id.btnSearchSecao);
         ListView secoes = App.dialog().findViewById(R.id.listLinhaSecao);
         int row = 0;
@@ -146,14 +143,6 @@ public class SyncTest {
     /** The ticket as the server has it (series 3), through the app's own lookup; the fare tells this run's sale apart. */
     private static Bilhete bilhete(String num) throws Exception {
         return new GetBilhete(null, num, "3", "3").execute().get(30, TimeUnit.SECONDS);
-    }
-
-    private static void pickDate(Activity screen, int button, Calendar day) {
-        click(screen, button);
-        DatePickerDialog picker = (DatePickerDialog) App.dialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Calendar day(int fromToday) {
