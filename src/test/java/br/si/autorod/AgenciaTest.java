@@ -82,7 +82,7 @@ public class AgenciaTest {
         assertEquals("Caixa Fechado!", toast());
         Intent aberta = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertTrue(aberta == null || aberta.getComponent() == null);
-        abrirCaixa(menu);
+        App.openCashBox(menu);
         agencia.getSharedPreferences("prefsPrinter", 0).edit().putString("PrinterType", "P").commit();
         click(agencia, R.id.btnVenda);
         Activity venda = next();
@@ -246,19 +246,10 @@ public class AgenciaTest {
         return menu;
     }
 
-    private static void abrirCaixa(MainActivity menu) {
-        click(menu, R.id.btnCaixa);
-        Activity caixa = next();
-        click(caixa, R.id.btnAbrir);
-        Activity abrir = next();
-        click(abrir, R.id.btnAbrirCaixa);
-        assertTrue(abrir.isFinishing());
-    }
-
     /** The agency menu with the cash box open and the printer paired as "P". */
     private static Activity agencia(String email, String senha) {
         MainActivity menu = menu(email, senha);
-        abrirCaixa(menu);
+        App.openCashBox(menu);
         App.printer("P");
         click(menu, R.id.btnAgencia);
         return next();

@@ -62,6 +62,15 @@ public final class App {
         if (!"Tabelas Recebidas com sucesso!".equals(toast())) throw new AssertionError(toast());
     }
 
+    /** Caixa, Abrir Caixa, Abrir: the cash box is opened with the default float. */
+    public static void openCashBox(MainActivity menu) {
+        click(menu, R.id.btnCaixa);
+        click(next(), R.id.btnAbrir);
+        Activity abrir = next();
+        click(abrir, R.id.btnAbrirCaixa);
+        if (!abrir.isFinishing()) throw new AssertionError("cash box not opened: " + toast());
+    }
+
     /** Types the password into the "Acesso Restrito" dialog and enters. */
     public static void password(String senha) {
         Dialog dialog = dialog();

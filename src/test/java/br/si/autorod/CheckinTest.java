@@ -174,9 +174,7 @@ public class CheckinTest {
     private static MainActivity collectorOnTrip() {
         MainActivity menu = App.login(App.COBRADOR, "bus1520");
         App.receiveTables(menu, "1520");
-        click(menu, R.id.btnCaixa);
-        click(next(), R.id.btnAbrir);
-        click(next(), R.id.btnAbrirCaixa);
+        App.openCashBox(menu);
         App.printer("P");
         click(cobrador(menu), R.id.btnAbrirViagem);
         Activity abrir = next();

@@ -152,9 +152,7 @@ public class CobradorTest {
     private static MainActivity collector() {
         MainActivity menu = App.login(App.COBRADOR, "bus1520");
         App.receiveTables(menu, "1520");
-        click(menu, R.id.btnCaixa);
-        click(next(), R.id.btnAbrir);
-        click(next(), R.id.btnAbrirCaixa);
+        App.openCashBox(menu);
         App.printer("P");
         return menu;
     }

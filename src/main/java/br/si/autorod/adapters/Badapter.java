@@ -20,40 +20,17 @@ import java.util.List;
  */
 public class Badapter extends ArrayAdapter<BDevice> {
 
-    private List<BDevice> list;
-    private Context mContext;
-
     public Badapter(Context context, List<BDevice> list) {
         super(context, R.layout.row_printer, list);
-        this.mContext = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public BDevice getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.row_printer, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_printer, parent, false);
         }
-
-        BDevice item = list.get(position);
-
-        TextView namePrinter = (TextView) convertView.findViewById(R.id.namePrinter);
-        namePrinter.setText(item.getDevicename() + "\n" + item.getDevicemac());
+        BDevice item = getItem(position);
+        ((TextView) convertView.findViewById(R.id.namePrinter)).setText(item.getDevicename() + "\n" + item.getDevicemac());
         return convertView;
     }
 }

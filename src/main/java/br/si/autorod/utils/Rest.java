@@ -1,8 +1,8 @@
 package br.si.autorod.utils;
 
-import java.io.ByteArrayOutputStream;
+import br.si.autorod.activities.GetLogin;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,7 +31,7 @@ public class Rest {
             OutputStream out = con.getOutputStream();
             out.write(body.getBytes("UTF-8"));
             out.close();
-            return read(con.getInputStream());
+            return GetLogin.getStringFromInputStream(con.getInputStream());
         } finally {
             con.disconnect();
         }
@@ -44,20 +44,9 @@ public class Rest {
     public String webGet(String url) throws IOException {
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         try {
-            return read(con.getInputStream());
+            return GetLogin.getStringFromInputStream(con.getInputStream());
         } finally {
             con.disconnect();
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[1024];
-        int n;
-        while ((n = in.read(b)) != -1) {
-            buf.write(b, 0, n);
-        }
-        in.close();
-        return buf.toString("UTF-8");
     }
 }
