@@ -13,20 +13,25 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import br.si.autorod.activities.GetMapaResumo;
 import br.si.autorod.activities.MainActivity;
 import br.si.autorod.dao.Database;
 import br.si.autorod.model.Configuracao;
 import br.si.autorod.model.Linha;
+import br.si.autorod.model.MapaOcupacao;
 import br.si.autorod.model.Venda;
 import br.si.autorod.ws.WebService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapaTest {
@@ -83,14 +88,14 @@ public class MapaTest {
         pickLine(mapa, R.id.btnSearchLinhaAg, "101");
         pickHour(mapa, R.id.spHoraAg, "TODOS");
         click(mapa, R.id.btnEmitirMapaAg);
-        int before = Integer.parseInt(text(next(), R.id.lvQtOcupadas));
+        int before = Integer.parseInt(text(summary(), R.id.lvQtOcupadas));
 
         Venda venda = sale(menu, new GregorianCalendar(2031, 2, 15).getTime());
         venda.setNumBilhete(String.valueOf(System.currentTimeMillis() % 1000000000L));
         Configuracao conf = new Configuracao(menu.getSharedPreferences("prefsPrinter", Context.MODE_PRIVATE));
         new WebService(menu).sendBilhete(venda, conf);
         click(mapa, R.id.btnEmitirMapaAg);
-        Activity resumo = next();
+        Activity resumo = summary();
         assertEquals("CURITIBA - PONTA GROSSA", text(resumo, R.id.lvDescLinha));
         assertEquals("15/03/2031", text(resumo, R.id.lvDtViagem));
         assertEquals("360", text(resumo, R.id.lvQtPoltronas));
@@ -164,5 +169,65 @@ public class MapaTest {
         venda.setHoraEmissao(new SimpleDateFormat("HH:mm:ss").format(new Date()));
         venda.setIdTipPag(1);
         return venda;
+    }
+
+    @Test
+    public void serverMapKeepsEachTripsTotalsAndAgencies() throws Exception {
+        MainActivity menu = App.login(App.AGENCIA, "cwb2024");
+        Configuracao conf = new Configuracao(menu.getSharedPreferences("prefsPrinter", Context.MODE_PRIVATE));
+        Date dia = new GregorianCalendar(2031, 3, 20).getTime();
+        Venda venda = sale(menu, dia);
+        venda.setNumBilhete(String.valueOf(System.currentTimeMillis() % 1000000000L));
+        new WebService(menu).sendBilhete(venda, conf);
+
+        MapaOcupacao linha101 = new GetMapaResumo(dia, "101", "TODOS", conf.getSerie()).execute().get();
+        MapaOcupacao linha102 = new GetMapaResumo(dia, "102", "TODOS", conf.getSerie()).execute().get();
+        MapaOcupacao.ResumoTotais totais = linha101.getResumoTotais();
+        assertEquals(360, totais.getTotPoltronas());
+        assertTrue(totais.getTotOcupacao() >= 1);
+        assertEquals(360 - totais.getTotOcupacao(), totais.getTotLivres());
+        assertEquals(43.10 * totais.getTotOcupacao(), totais.getTotTarifa(), 0.001);
+        assertEquals("Rodoviaria Curitiba", linha101.getListResumoAgencia().get(0).getNome());
+        assertEquals(176, linha102.getResumoTotais().getTotPoltronas());
+        assertEquals(0, linha102.getResumoTotais().getTotOcupacao());
+        assertTrue(linha102.getListResumoAgencia().isEmpty());
+    }
+
+    @Test
+    public void tripMapScreenComesUpBeforeTheServerAnswers() {
+        MainActivity menu = App.login(App.AGENCIA, "cwb2024");
+        App.receiveTables(menu, "4321");
+        Activity mapa = openScreen(menu, R.id.btnMapaAgencia);
+        pickLine(mapa, R.id.btnSearchLinhaAg, "102");
+        pickHour(mapa, R.id.spHoraAg, "TODOS");
+        // A slow network: no request is answered until the test lets them, or ten seconds pass.
+        CountDownLatch rede = new CountDownLatch(1);
+        long limite = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        ShadowPausedAsyncTask.overrideExecutor(pedido -> new Thread(() -> {
+            try {
+                rede.await(limite - System.nanoTime(), TimeUnit.NANOSECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            pedido.run();
+        }).start());
+        click(mapa, R.id.btnEmitirMapaAg);
+        Activity resumo = next();
+        assertEquals("CURITIBA - CASTRO", text(resumo, R.id.lvDescLinha));
+        assertEquals("", text(resumo, R.id.lvQtPoltronas));
+
+        rede.countDown();
+        App.waitFor(() -> !text(resumo, R.id.lvQtPoltronas).isEmpty());
+        assertEquals("176", text(resumo, R.id.lvQtPoltronas));
+    }
+
+    /** Opens the trip map's summary screen and waits until the server's answers have filled it. */
+    private static Activity summary() {
+        Activity resumo = next();
+        App.waitFor(() -> !text(resumo, R.id.lvQtPoltronas).isEmpty()
+                && ((ListView) resumo.findViewById(R.id.listAgencia)).getAdapter() != null
+                && ((ListView) resumo.findViewById(R.id.listTipo)).getAdapter() != null
+                && ((ListView) resumo.findViewById(R.id.listDestino)).getAdapter() != null);
+        return resumo;
     }
 }

@@ -87,41 +87,57 @@ public class EmissaoMapaViagemResumoActivity extends Activity {
 
 		try {
 // TOTAIS			
-			GetMapaResumoTotais getResumo = new GetMapaResumoTotais(data2,this.CodLinha,vVHora, conf.getSerie());
-			// execute().get() waits on the UI thread for each task, so the four requests run one
-			// after another.
-			MapaResumoTotais resumo = getResumo.execute().get();
-			lvQtPoltronas.setText(String.valueOf(resumo.getTotPoltronas()));
-			lvQtOcupadas.setText(String.valueOf(resumo.getTotOcupacao()));
-			lvQtLivres.setText(String.valueOf(resumo.getTotLivres()));
-			lvTotalTarifas.setText(formatter.format(resumo.getTotTarifa()));
+			// Each task fills its part in onPostExecute, so the screen does not wait on the
+			// network; the four requests still run one after another.
+			GetMapaResumoTotais getResumo = new GetMapaResumoTotais(data2,this.CodLinha,vVHora, conf.getSerie()) {
+				@Override
+				protected void onPostExecute(MapaResumoTotais resumo) {
+					lvQtPoltronas.setText(String.valueOf(resumo.getTotPoltronas()));
+					lvQtOcupadas.setText(String.valueOf(resumo.getTotOcupacao()));
+					lvQtLivres.setText(String.valueOf(resumo.getTotLivres()));
+					lvTotalTarifas.setText(formatter.format(resumo.getTotTarifa()));
+				}
+			};
+			getResumo.execute();
 			
 // LISTA AGENCIA
-			GetMapaResumoAgencia getListAg = new GetMapaResumoAgencia(data2,this.CodLinha,vVHora, conf.getSerie());
-			List listAg = getListAg.execute().get();
-			ArrayAdapter adapterAg = new ArrayAdapter(  
-					this,  
-					R.layout.row_resumo,  
-					listAg);  
-			lsResumoAgencia.setAdapter(adapterAg);  			
+			GetMapaResumoAgencia getListAg = new GetMapaResumoAgencia(data2,this.CodLinha,vVHora, conf.getSerie()) {
+				@Override
+				protected void onPostExecute(List listAg) {
+					ArrayAdapter adapterAg = new ArrayAdapter(  
+							EmissaoMapaViagemResumoActivity.this,  
+							R.layout.row_resumo,  
+							listAg);  
+					lsResumoAgencia.setAdapter(adapterAg);  			
+				}
+			};
+			getListAg.execute();
 			
 // LISTA TIPO
-			GetMapaResumoTipo getListTipo = new GetMapaResumoTipo(data2,this.CodLinha,vVHora, conf.getSerie());
-			List listTipo = getListTipo.execute().get();
-			ArrayAdapter adapterTipo = new ArrayAdapter(  
-					this,  
-					R.layout.row_resumo,  
-					listTipo);  
-			lsResumoTipo.setAdapter(adapterTipo);  			
+			GetMapaResumoTipo getListTipo = new GetMapaResumoTipo(data2,this.CodLinha,vVHora, conf.getSerie()) {
+				@Override
+				protected void onPostExecute(List listTipo) {
+					ArrayAdapter adapterTipo = new ArrayAdapter(  
+							EmissaoMapaViagemResumoActivity.this,  
+							R.layout.row_resumo,  
+							listTipo);  
+					lsResumoTipo.setAdapter(adapterTipo);  			
+				}
+			};
+			getListTipo.execute();
 
 // LISTA DESTINO
-			GetMapaResumoDestino getListDest = new GetMapaResumoDestino(data2,this.CodLinha,vVHora, conf.getSerie());
-			List listDest = getListDest.execute().get();
-			ArrayAdapter adapterDestino = new ArrayAdapter(  
-					this,  
-					R.layout.row_resumo,  
-					listDest);  
-			lsResumoDestino.setAdapter(adapterDestino);  			
+			GetMapaResumoDestino getListDest = new GetMapaResumoDestino(data2,this.CodLinha,vVHora, conf.getSerie()) {
+				@Override
+				protected void onPostExecute(List listDest) {
+					ArrayAdapter adapterDestino = new ArrayAdapter(  
+							EmissaoMapaViagemResumoActivity.this,  
+							R.layout.row_resumo,  
+							listDest);  
+					lsResumoDestino.setAdapter(adapterDestino);  			
+				}
+			};
+			getListDest.execute();
 			
 			
 		} catch (Exception e) {

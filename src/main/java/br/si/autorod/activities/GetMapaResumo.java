@@ -48,8 +48,8 @@ public class GetMapaResumo extends AsyncTask<Void, Void, MapaOcupacao> {
 
         // Totals are requested before agencies. Each call catches its own exceptions, so a failure
         // in one does not stop the other.
-        GetMapaTotais(mapaResumo);
-        GetMapaAgencia(mapaResumo);
+        mapaResumo.ResumoTotal = GetMapaTotais(mapaResumo);
+        mapaResumo.listResumoAgencia = GetMapaAgencia(mapaResumo);
 
         return mapaResumo;
     }
@@ -171,7 +171,7 @@ public class GetMapaResumo extends AsyncTask<Void, Void, MapaOcupacao> {
 
             int totpol = Integer.valueOf(tipos[i].split(";")[0]);
             int totocp = Integer.valueOf(tipos[i].split("QtdPass=")[1].split(";")[0]);
-            double valortot = Double.valueOf(tipos[i].split("ValorTotal=")[2].split(";")[0]);
+            double valortot = Double.valueOf(tipos[i].split("ValorTotal=")[1].split(";")[0]);
 
             operacoesLiberadas.setTotPoltronas(totpol);
             operacoesLiberadas.setTotOcupacao(totocp);

@@ -3,15 +3,15 @@ package br.si.autorod.model;
 import java.util.List;
 
 /**
- * The four result fields are static, so all instances share one copy. Filling them for one map
- * replaces what every other holder of a MapaOcupacao reads.
+ * One occupancy map: its totals and its lists by agency, passenger type and destination. Each
+ * instance holds its own.
  */
 public class MapaOcupacao {
 
-	public static List<ResumoAgencia> listResumoAgencia;
-	public static List<ResumoTipo> listResumoTipo;
-	public static List<ResumoDestino>listResumoDestino;
-	public static ResumoTotais ResumoTotal;
+	public List<ResumoAgencia> listResumoAgencia;
+	public List<ResumoTipo> listResumoTipo;
+	public List<ResumoDestino>listResumoDestino;
+	public ResumoTotais ResumoTotal;
 
 		
 	//--> Geter/Seters do Map
