@@ -18,6 +18,7 @@ import br.si.autorod.model.Configuracao;
 import br.si.autorod.model.Venda;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -82,6 +83,14 @@ public class CaixaTest {
         App.printer("P");
         Activity abrir = openScreen(menu, R.id.btnAbrir);
         click(abrir, R.id.btnAbrirCaixa);
+        Database db = new Database(menu);
+        sell(menu, "F", 1, 29.40);
+        Venda antiga = db.getAllVendas("F").get(0);
+        Calendar dia = Calendar.getInstance();
+        dia.add(Calendar.DATE, -5);
+        antiga.setData(dia.getTime());
+        antiga.setDataViagem(dia.getTime());
+        db.alteraVenda(antiga);
         sell(menu, "F", 1, 29.40);
         sell(menu, "A", 1, 29.40);
         Activity fechar = openScreen(menu, R.id.btnFechar);
@@ -90,9 +99,9 @@ public class CaixaTest {
         assertTrue(slip, slip.contains("Qtd Venda: 2"));
         assertTrue(slip, slip.contains("Venda Tarifa: 58.80"));
         assertEquals("F", prefs(fechar).getString("statusCaixa", ""));
-        List<Venda> left = new Database(menu).getAllVendas();
-        assertEquals(1, left.size());
-        assertEquals("A", left.get(0).getSituacao());
+        List<Venda> left = db.getAllVendas();
+        assertEquals(2, left.size());
+        assertTrue(left.stream().noneMatch(v -> v.getNumBilhete().equals(antiga.getNumBilhete())));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class SyncTest {
     }
 
     @Test
-    public void sendingSendsPendingSalesMarksThemAndEnviarClearsThem() throws Exception {
+    public void sendingSendsPendingSalesAndMarksThem() throws Exception {
         MainActivity menu = App.login(App.AGENCIA, "cwb2024");
         App.receiveTables(menu, "4321");
         menu.getSharedPreferences("prefsPrinter", Context.MODE_PRIVATE).edit().putString("statusCaixa", "A").commit();
@@ -91,6 +91,8 @@ public class SyncTest {
         Activity enviar = next();
         assertEquals("Qtd Bilhetes a Enviar: 2", text(enviar, R.id.lblMsgVendas));
         click(enviar, R.id.rbEnviarDia);
+        App.pickDate(enviar, R.id.btnDt, day(1));
+        assertEquals("Qtd Bilhetes a Enviar: 1", text(enviar, R.id.lblMsgVendas));
         App.pickDate(enviar, R.id.btnDt, day(2));
         assertEquals("Qtd Bilhetes a Enviar: 1", text(enviar, R.id.lblMsgVendas));
         click(enviar, R.id.btnEnviarVenda);
@@ -106,7 +108,7 @@ public class SyncTest {
         Activity enviarTodas = Robolectric.buildActivity(EnviarActivity.class).setup().get();
         App.waitFor(enviarTodas::isFinishing);
         assertEquals("1 Vendas Enviadas!", toast());
-        assertTrue(db.getAllVendas().isEmpty());
+        assertEquals(2, db.getAllVendas("F").size());
         assertEquals(tarifa1 + 4.20, bilhete(num1).getVlTotal(), 0.001);
     }
 

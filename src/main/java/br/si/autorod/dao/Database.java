@@ -677,7 +677,7 @@ public class Database extends SQLiteOpenHelper {
 
         abrangencia.equals("I");
 
-        if (cod == null || cod == "" || cod == "0") {
+        if (cod == null || cod.equals("") || cod.equals("0")) {
 
             // Matches desc anywhere in origem or in the section code. Results are ordered by km,
             // the only integer column, so the order is numeric.
@@ -1035,7 +1035,7 @@ public class Database extends SQLiteOpenHelper {
         String[] campos = {"serie", "dataViagem", "codLinha", "codSecao", "hora", "lugar", "tipoPax", "vlTarifa", "vlSeg", "vlPedagio", "txEmbarque", "situacao", "data", "numBilhete",
                 "vltBagagem", "idaVolta", "horaEmissao", "codCliente", "passeNum", "passeRG", "passeDtValida", "passeCPF", "passeNome", "numChave", "idTipPag", "TipoPasse", "Obs", "IdFunc", "codVeiculo"};
         String[] filtros = {filtro};
-        if (filtro == "T") {
+        if (filtro.equals("T")) {
             cursor = database.query(TABLE_VENDAS, campos, null, null, null, null, null);
         }
         else {
@@ -1140,8 +1140,8 @@ public class Database extends SQLiteOpenHelper {
         }
         // The trip day is parsed the same way as in the other day-window methods, dd/MM/yyyy in
         // the default time zone.
-        cursor = database.query(TABLE_VENDAS, campos, "(DataViagem >= '" +
-                String.valueOf(dataDtIni.getTime()) + "')", null, null, null, null);
+        cursor = database.query(TABLE_VENDAS, campos, "(DataViagem between ? AND ?)", new String[]{
+                String.valueOf(dataDtIni.getTime()), String.valueOf(dataDtFin.getTime())}, null, null, null);
 
 
         List<Venda> vendas = new ArrayList<Venda>();
@@ -1407,7 +1407,7 @@ public class Database extends SQLiteOpenHelper {
         // Placeholder arguments are collected in the same order as the "?" marks appended below,
         // so the optional line filter stays aligned with its value.
         List<String> args = new ArrayList<String>();
-        if (codLinha != "0") {
+        if (!"0".equals(codLinha)) {
             sql += " and codlinha = ?";
             args.add(codLinha);
         }
@@ -1463,8 +1463,9 @@ public class Database extends SQLiteOpenHelper {
         SQLiteDatabase database = db.getWritableDatabase();
         try {
             // SQLException is logged and swallowed, so the caller never learns whether rows were
-            // removed. Only rows with situacao 'F' are candidates.
-            database.execSQL("DELETE FROM " + TABLE_VENDAS + " WHERE dataViagem < DATE('now', '-3 days') and situacao = 'F'");
+            // removed. Only rows with situacao 'F' are candidates, and only those whose trip day
+            // (millis text) falls before the day three days ago.
+            database.execSQL("DELETE FROM " + TABLE_VENDAS + " WHERE CAST(dataViagem AS INTEGER) < strftime('%s', DATE('now', '-3 days')) * 1000 and situacao = 'F'");
         } catch (SQLException e) {
             Log.e("DB_UPGRADE", "Failed to upgrade DB: " + e.getMessage());
         }
