@@ -14,14 +14,26 @@ import android.content.SharedPreferences;
 import br.si.autorod.activities.LoginActivity;
 import br.si.autorod.activities.MainActivity;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +107,65 @@ public class LoginTest {
             return s.getLocalPort();
         } catch (IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void anErrorStatusWithNoBodyIsShown() throws Exception {
+        App.server();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("stub.dir", "target/stub-server") + "/server.p12")) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        // The login service's host through a proxy that answers 503 with no body.
+        ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread service = new Thread(() -> {
+            try (Socket s = proxy.accept()) {
+                BufferedReader connect = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                while (!connect.readLine().isEmpty()) { }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                SSLSocket https = (SSLSocket) tls.getSocketFactory().createSocket(s, null, s.getPort(), false);
+                https.setUseClientMode(false);
+                BufferedReader request = new BufferedReader(new InputStreamReader(https.getInputStream(), StandardCharsets.ISO_8859_1));
+                int length = 0;
+                for (String line; !(line = request.readLine()).isEmpty(); ) {
+                    if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+                }
+                for (int i = 0; i < length; i++) request.read();
+                https.getOutputStream().write("HTTP/1.1 503 Service Unavailable\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                https.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        });
+        service.setDaemon(true);
+        service.start();
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return "https".equals(uri.getScheme()) ? List.of(new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress())) : List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.editTextEmail, App.AGENCIA);
+            type(login, R.id.editTextPassword, "cwb2024");
+            click(login, R.id.LoginButton);
+            App.waitFor(() -> "Erro ao interpretar resposta do servidor.".equals(toast()));
+            assertFalse(login.isFinishing());
+        } finally {
+            ProxySelector.setDefault(before);
+            proxy.close();
         }
     }
 }

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,6 +27,12 @@ import br.si.autorod.model.Horario;
 import br.si.autorod.model.Secao;
 import br.si.autorod.model.Venda;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -32,6 +40,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -39,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -149,5 +159,105 @@ public class SyncTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, fromToday);
         return day;
+    }
+
+    @Test
+    public void receivingStopsAtAFailureSaysSoAndKeepsTheTables() {
+        MainActivity menu = App.login(App.AGENCIA, "cwb2024");
+        App.receiveTables(menu, "4321");
+        App.waitFor(() -> !menu.getSharedPreferences("prefsPrinter", Context.MODE_PRIVATE).getString("Situacao", "").isEmpty());
+        Database db = new Database(menu);
+        int secoes = db.getAllSecoessByDesc("", "101", "I").size(), horarios = db.getAllHorarios("101").size();
+        assertTrue(secoes > 0 && horarios > 0);
+
+        ConnectivityManager cm = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        receiveFails(menu);
+        assertEquals("Sem conexao", toast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals(secoes, db.getAllSecoessByDesc("", "101", "I").size());
+        assertEquals(horarios, db.getAllHorarios("101").size());
+
+        ProxySelector before = ProxySelector.getDefault();
+        try {
+            serverAnswers(0);
+            receiveFails(menu);
+            assertEquals("Ocorreu um erro, Tente Novamente", toast());
+            assertEquals(secoes, db.getAllSecoessByDesc("", "101", "I").size());
+
+            // clients, payment types, pass types and lines come; the sections of the first line do not
+            serverAnswers(4);
+            receiveFails(menu);
+            assertEquals("Ocorreu um erro, Tente Novamente", toast());
+        } finally {
+            ProxySelector.setDefault(before);
+        }
+    }
+
+    @Test
+    public void sendingStopsAtAFailedSaleAndKeepsTheUnsentOnes() {
+        MainActivity menu = App.login(App.AGENCIA, "cwb2024");
+        App.receiveTables(menu, "4321");
+        App.waitFor(() -> !menu.getSharedPreferences("prefsPrinter", Context.MODE_PRIVATE).getString("Situacao", "").isEmpty());
+        menu.getSharedPreferences("prefsPrinter", Context.MODE_PRIVATE).edit().putString("statusCaixa", "A").commit();
+        click(menu, R.id.btnAgencia);
+        click(next(), R.id.btnVenda);
+        Activity venda = next();
+        sell(venda, day(1), 20);
+        sell(venda, day(1), 30);
+        Database db = new Database(menu);
+        String primeira = db.getAllVendas("A").get(0).getNumBilhete();
+
+        ProxySelector before = ProxySelector.getDefault();
+        try {
+            serverAnswers(0);
+            click(menu, R.id.btnEnviarReceber);
+            click(next(), R.id.btnEnviarVendas);
+            Activity enviar = next();
+            enviar.findViewById(R.id.btnEnviarVenda).performClick();
+            assertFalse(enviar.findViewById(R.id.btnEnviarVenda).isEnabled());
+            App.waitFor(() -> "Processo Finalizado".equals(toast()));
+            assertTrue(ShadowToast.showedToast("Ocorreu um erro: Bilhete " + primeira + " nao enviado (erro)"));
+            assertTrue(enviar.findViewById(R.id.btnEnviarVenda).isEnabled());
+            assertEquals(2, db.getAllVendas("A").size());
+
+            serverAnswers(1);
+            Activity enviarTodas = Robolectric.buildActivity(EnviarActivity.class).setup().get();
+            App.waitFor(enviarTodas::isFinishing);
+            assertEquals("1 Vendas Enviadas!", toast());
+            assertEquals(1, db.getAllVendas("A").size());
+        } finally {
+            ProxySelector.setDefault(before);
+        }
+    }
+
+    /** Enviar / Receber, the password, then Receber, until that screen has finished without saying it received. */
+    private static void receiveFails(MainActivity menu) {
+        ShadowToast.reset();
+        click(menu, R.id.btnEnviarReceber);
+        click(next(), R.id.btnReceberTabelas);
+        App.password("4321");
+        Activity receber = next();
+        App.waitFor(receber::isFinishing);
+        assertFalse(ShadowToast.showedToast("Tabelas Recebidas com sucesso!"));
+    }
+
+    /** From now on the SOAP service answers only its next {@code calls} calls; then it cannot be reached. */
+    private static void serverAnswers(int calls) {
+        AtomicInteger count = new AtomicInteger();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!"https".equals(uri.getScheme()) || !"ws.busline.example".equals(uri.getHost()) || count.getAndIncrement() < calls) {
+                    return List.of(Proxy.NO_PROXY);
+                }
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
     }
 }

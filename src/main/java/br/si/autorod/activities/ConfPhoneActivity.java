@@ -136,7 +136,7 @@ public class ConfPhoneActivity extends Activity {
 					conf.setCodTabela(edtCodTabela.getText().toString());
 					conf.setCodVeiculo(edtVeiculo.getText().toString());
 					// An empty or non-numeric field throws NumberFormatException. The generic
-					// catch only logs it, so savePrefs is not reached and the screen stays open.
+					// catch logs it and says so, savePrefs is not reached and the screen stays open.
 					// The in-memory conf keeps the values already set before the failing field.
 					conf.setSeqBilhete(Integer.parseInt(edtSeqBilhete.getText().toString()));
 					conf.setCidadeOrigem(edtCidade.getText().toString());
@@ -163,6 +163,7 @@ public class ConfPhoneActivity extends Activity {
 				} catch (ParseException e) {
 					Toast.makeText(getApplicationContext(), "Preecha a data idf corretamente. Ex.: 10/01/1999", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "Preencha os campos numericos corretamente", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}
@@ -236,6 +237,7 @@ public class ConfPhoneActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// Sair closes the whole configuration screen, not just the dialog.
+					dialog.dismiss();
 					finish();
 				}
 			});

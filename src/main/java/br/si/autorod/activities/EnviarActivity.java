@@ -75,13 +75,14 @@ public class EnviarActivity extends Activity {
 					for (Venda v : vendas) {
 						
 						Boolean retorno = false;
-						// The same sale is resent, with no retry limit, until the result is
-						// non-null and is not EX, SV or ERRO.
+						// The sale is sent once. A null result, or EX, SV or ERRO, stops the run
+						// through the catch below, and the sales left are sent on the next run.
 						while (!retorno) { 
 							String result = ws.sendBilhete(v, conf);
 							retorno = (result != null && !result.equalsIgnoreCase("EX") && !result.equalsIgnoreCase("SV") && !result.equalsIgnoreCase("ERRO"));
 							if (!retorno){
-								Log.i("AUTOROD","OCORREU UM ERRO NO SEND VENDAS, TENTANDO NOVAMENTE");
+								Log.i("AUTOROD","OCORREU UM ERRO NO SEND VENDAS");
+								throw new Exception("Venda " + v.getNumBilhete() + " nao enviada: " + result);
 							}
 							else{
 								v.setSituacao("F");
@@ -127,7 +128,8 @@ public class EnviarActivity extends Activity {
 	};	
 	
 	/**
-	 * For each line, sections are loaded and then times, each retried until it returns true.
+	 * For each line, sections are loaded and then times. A failed load stops the run through the
+	 * catch.
 	 */
 	Action getSecoes = new Action() {
 		
@@ -154,17 +156,16 @@ public class EnviarActivity extends Activity {
 								Log.i("AUTOROD","SECOES(" + linhas.get(i).getCodLinha()+ ") CARREGADAS");
 								
 							}else{
-								Log.i("AUTOROD","ERRO DURANTE A LINHA: " + linhas.get(i).getCodLinha()+ ", TENTANDO NOVAMENTE..");
-								// i is not advanced, so the same line is requested again, with no
-								// retry limit.
-								continue;
+								Log.i("AUTOROD","ERRO DURANTE A LINHA: " + linhas.get(i).getCodLinha());
+								throw new Exception("Secoes da linha " + linhas.get(i).getCodLinha() + " nao carregadas");
 							}
 							
 							retorno = false;
 							while (!retorno) { 
 								retorno = ws.getHorarios(conf.getTipo(),linhas.get(i).getCodLinha(),conf.getCodVeiculo(),conf.getCodigoAgencia(),conf.getSerie());
 								if (!retorno){
-									Log.i("AUTOROD","OCORREU UM ERRO NO GETHORARIOS na linha:" + linhas.get(i).getCodLinha() + ", TENTANDO NOVAMENTe");
+									Log.i("AUTOROD","OCORREU UM ERRO NO GETHORARIOS na linha:" + linhas.get(i).getCodLinha());
+									throw new Exception("Horarios da linha " + linhas.get(i).getCodLinha() + " nao carregados");
 								}
 								else{
 									Log.i("AUTOROD","HORARIOS(" + linhas.get(i).getCodLinha() + ") CARREGADOS");

@@ -98,6 +98,8 @@ public class EnviarVendaActivity extends Activity implements Runnable {
 					// Recounting resets the bar to 0 with its max set to the number of sales about
 					// to be sent.
 					ContaBilhetes();
+					// Off until the send ends, so a second tap cannot start a second thread.
+					btnEnviar.setEnabled(false);
 					hd = new Handler();
 					td = new Thread(EnviarVendaActivity.this);
 					td.start();
@@ -179,17 +181,18 @@ public class EnviarVendaActivity extends Activity implements Runnable {
 						}
 					});
 					
-					// retries the same sale until the web service accepts it
+					// sends the sale once; a refused sale stops the send through the catch
 					do {
 						String rEnviaVenda = ws.sendBilhete(v, conf);
-						// A null reply, or "EX", "SV" or "ERRO" in any case, resends the same
-						// sale. Any other reply marks it "F" and saves it.
+						// A null reply, or "EX", "SV" or "ERRO" in any case, ends the send with
+						// the sales left unsent. Any other reply marks it "F" and saves it.
 						if ((rEnviaVenda == null) || (rEnviaVenda.equalsIgnoreCase("EX"))
 								|| (rEnviaVenda.equalsIgnoreCase("SV"))
 								|| (rEnviaVenda.equalsIgnoreCase("ERRO")))
 						{
 							comErro = true;
-							Log.i("AUTOROD", "OCORREU UM ERRO NO SEND VENDAS, TENTANDO NOVAMENTE");
+							Log.i("AUTOROD", "OCORREU UM ERRO NO SEND VENDAS");
+							throw new Exception("Bilhete " + v.getNumBilhete() + " nao enviado (" + rEnviaVenda + ")");
 						} else {
 							comErro = false;
 							v.setSituacao("F");
@@ -222,6 +225,7 @@ public class EnviarVendaActivity extends Activity implements Runnable {
     	// Posted whether the send finished, found no network or failed.
     	mhandler.post(new Runnable() {
     		public void run() {
+    			btnEnviar.setEnabled(true);
     			Toast.makeText(getApplicationContext(), "Processo Finalizado", Toast.LENGTH_LONG).show();
     		}
     	});

@@ -72,8 +72,10 @@ public class GetLogin extends AsyncTask<Void, Void, DadosEmpresa> {
                 dados = getdados(getStringFromInputStream(conn.getInputStream()));
             } else {
                 // Error bodies are expected as JSON with an "Error" field. A body without that
-                // field is passed on after the prefix, and a non-JSON body gives a fixed message.
-                String errorResponse = getStringFromInputStream(conn.getErrorStream());
+                // field is passed on after the prefix, and a non-JSON or missing body (no error
+                // stream) gives a fixed message.
+                InputStream errorStream = conn.getErrorStream();
+                String errorResponse = errorStream == null ? "" : getStringFromInputStream(errorStream);
                 try {
                     JSONObject jsonError = new JSONObject(errorResponse);
                     if (jsonError.has("Error")) {

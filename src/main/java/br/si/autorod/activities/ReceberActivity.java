@@ -23,9 +23,17 @@ public class ReceberActivity extends Activity{
 	Context ctx;
 	ActionTask actionGetChecks;
 	Action getLinhas = new Action() {			
+			// Set only when every table of this stage was received.
+			Boolean sucess = false;
+			
 			@Override
 			public void onPostExecute() {
 				Log.i("RETORNO", "OK");
+				// A failure was already shown by run; the stored sections and schedules stay.
+				if (!sucess) {
+					finish();
+					return;
+				}
 				Database db = new Database(getApplicationContext());
 				db.deleteAllSecoes();
 				db.deleteAllHorarios();
@@ -51,7 +59,8 @@ public class ReceberActivity extends Activity{
 						while (!clientesOk){
 							clientesOk = ws.getClientes(conf.getSerie());
 							if(!clientesOk){
-								Log.i("AUTOROD", "OCORREU UM ERRO NO GETCLIENTES, TENTANDO NOVAMENTE");
+								Log.i("AUTOROD", "OCORREU UM ERRO NO GETCLIENTES");
+								throw new Exception("Clientes nao recebidos");
 							} else {
 								Log.i("AUTOROD", "CLIENTES CARREGADOS, PREPARANDO PARA CARREGAR LINHAS");
 							}
@@ -61,7 +70,8 @@ public class ReceberActivity extends Activity{
 						while (!formasPagOk){
 							formasPagOk = ws.getFormaPag(conf.getSerie(), Integer.valueOf(conf.getCodigoAgencia()));
 							if(!formasPagOk){
-								Log.i("AUTOROD", "OCORREU UM ERRO NO GETLINHAS, TENTANDO NOVAMENTO");
+								Log.i("AUTOROD", "OCORREU UM ERRO NO GETLINHAS");
+								throw new Exception("Formas de pagamento nao recebidas");
 							} else {
 								Log.i("AUTOROD", "FORMAS DE PAGTO CARREGADAS");
 							}
@@ -71,7 +81,8 @@ public class ReceberActivity extends Activity{
 						while (!tiposPasseOk){
 							tiposPasseOk = ws.getTipoPasse(conf.getSerie());
 							if(!tiposPasseOk){
-								Log.i("AUTOROD", "OCORREU UM ERRO NO GETLINHAS, TENTANDO NOVAMENTO");
+								Log.i("AUTOROD", "OCORREU UM ERRO NO GETLINHAS");
+								throw new Exception("Tipos de passe nao recebidos");
 							} else {
 								Log.i("AUTOROD", "FORMAS DE PAGTO CARREGADAS");
 							}
@@ -81,11 +92,13 @@ public class ReceberActivity extends Activity{
 						while (!linhasOk){
 							linhasOk = ws.getLinhas(conf.getTipo(), conf.getCodLinhaPref(), conf.getCidadeOrigem(), conf.getCodTabela(), conf.getSerie());
 							if(!linhasOk){
-								Log.i("AUTOROD", "OCORREU UM ERRO NO GETLINHAS, TENTANDO NOVAMENTO");
+								Log.i("AUTOROD", "OCORREU UM ERRO NO GETLINHAS");
+								throw new Exception("Linhas nao recebidas");
 							} else {
 								Log.i("AUTOROD", "LINHAS CARREGADAS, PREPARANDO PARA CARREGAR SECOES");
 							}
 						}
+						sucess = true;
 						
 					} else {
 						Toast.makeText(getApplicationContext(), "Sem conexao", Toast.LENGTH_LONG).show();
@@ -98,10 +111,14 @@ public class ReceberActivity extends Activity{
 		};
 		
 	Action getSecoes = new Action() {			
+		// Set only when the sections and schedules of every line were received.
+		Boolean sucess = false;
+		
 		@Override
 		public void onPostExecute() {
 			Log.i("RETORNO", "OK");
-			Toast.makeText(getApplicationContext(), "Tabelas Recebidas com sucesso!", Toast.LENGTH_LONG).show();
+			if (sucess)
+				Toast.makeText(getApplicationContext(), "Tabelas Recebidas com sucesso!", Toast.LENGTH_LONG).show();
 			finish();
 		}
 		
@@ -131,7 +148,8 @@ public class ReceberActivity extends Activity{
 						if (secoesOk) {
 							Log.i("AUTOROD", "SECOES(" + linhas.get(i).getCodLinha() + ") CARREGADAS");
 						} else {
-							Log.i("AUTOROD", "ERRO DURANTE A LINHA: " + linhas.get(i).getCodLinha() + ", TENTANDO NOVAMENTE..");
+							Log.i("AUTOROD", "ERRO DURANTE A LINHA: " + linhas.get(i).getCodLinha());
+							throw new Exception("Secoes da linha " + linhas.get(i).getCodLinha() + " nao recebidas");
 						}
 						
 						Boolean horariosOk = false;
@@ -139,7 +157,8 @@ public class ReceberActivity extends Activity{
 							while (!horariosOk) {
 								horariosOk = ws.getHorarios(conf.getTipo(), linhas.get(i).getCodLinha(), conf.getCodVeiculo(), conf.getCodTabela(), conf.getSerie());
 								if (!horariosOk) {
-									Log.i("AUTOROD", "OCORREU UM ERRO NO GETHORARIOS na linha:" +linhas.get(i).getCodLinha()+ ", TENTANDO NOVAMENTE");
+									Log.i("AUTOROD", "OCORREU UM ERRO NO GETHORARIOS na linha:" +linhas.get(i).getCodLinha());
+									throw new Exception("Horarios da linha " + linhas.get(i).getCodLinha() + " nao recebidos");
 								} else {
 									Log.i("AUTOROD", "HORARIOS(" + linhas.get(i).getCodLinha() + ") CARREGADOS");
 								}
@@ -150,6 +169,7 @@ public class ReceberActivity extends Activity{
 							i++;
 						}
 					}
+					sucess = true;
 					
 				} else {
 					Toast.makeText(getApplicationContext(), "Sem conexao", Toast.LENGTH_LONG).show();

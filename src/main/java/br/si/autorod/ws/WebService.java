@@ -371,14 +371,14 @@ public class WebService {
                 request.addProperty("Serie", config.getSerie());
                 request.addProperty("PalmSerialNumber", config.getSerialNumber());
                 request.addProperty("CodLinha", item.getCodLinha());
-                request.addProperty("CodSessao", item.getCodSecao());
+                request.addProperty("CodSecao", item.getCodSecao());
                 request.addProperty("DtViagem", item.getDataViagem());
                 // "HH:mm" is packed to "HHmm", so "08:30" is sent as "0830". A value without ':'
                 // throws ArrayIndexOutOfBoundsException and ends the batch.
                 String[] hora = item.getHora().split(":");
                 request.addProperty("Hora", hora[0] + hora[1]);
                 request.addProperty("Lugar", item.getLugar());
-                request.addProperty("DtEmissao", String.valueOf(item.getDataViagem().getTime()));
+                request.addProperty("DtEmissao", String.valueOf(item.getData().getTime()));
                 String[] horaemi = item.getHoraEmissao().split(":");
                 request.addProperty("HoraEmi", horaemi[0] + horaemi[1]);
                 request.addProperty("VlTarifa", item.getVlTarifa());
