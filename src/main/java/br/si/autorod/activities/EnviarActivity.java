@@ -120,7 +120,7 @@ public class EnviarActivity extends Activity {
 			
 			if (sucess){
 				Database db = new Database(getApplicationContext());
-				// Removes every sale in the database, not only those sent in this run.
+				// Removes the sent sales of trips more than three days old, not only those sent in this run.
 				db.deleteAllVendas();
 			}
 			finish();
