@@ -6,6 +6,7 @@ import static br.si.autorod.App.text;
 import static br.si.autorod.App.toast;
 import static br.si.autorod.App.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,6 +24,7 @@ import android.widget.Spinner;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -317,5 +320,78 @@ public class AgenciaTest {
             }
         }
         return out;
+    }
+
+    @Test
+    public void ticketSaleTotalFollowsTheBoxesAlsoOnAnEmptyForm() {
+        Activity agencia = agencia(App.AGENCIA, "cwb2024");
+        click(agencia, R.id.btnVenda);
+        Activity venda = next();
+        click(venda, R.id.chkSeguro);
+        click(venda, R.id.chkSeguro);
+        click(venda, R.id.chkTaxa);
+        assertEquals("", text(venda, R.id.edtTotalAgc));
+        trecho(venda, "10103", 2);
+        assertEquals(38.90 + 4.20 + 3.50, Double.parseDouble(text(venda, R.id.edtTotalAgc)), 0.001);
+    }
+
+    @Test
+    public void ticketSaleWithoutAValueSaysSoAndASaleKeepsItsDirection() {
+        Activity agencia = agencia(App.AGENCIA, "cwb2024");
+        click(agencia, R.id.btnVenda);
+        Activity venda = next();
+        trecho(venda, "10103", 2);
+        type(venda, R.id.edtValor, "");
+        click(venda, R.id.btnSalvarVenda);
+        assertEquals("Bilhete não impresso. Tente novamente", toast());
+        assertEquals(0, rows("select * from venda").size());
+        type(venda, R.id.edtValor, "38.9");
+        click(venda, R.id.btnSalvarVenda);
+        assertEquals("I", rows("select idaVolta from venda").get(0).get("idaVolta"));
+    }
+
+    @Test
+    public void freePassSectionSearchKeepsToTheChosenLine() {
+        Activity agencia = agencia(App.AGENCIA, "cwb2024");
+        click(agencia, R.id.btnPasse);
+        Activity passe = next();
+        App.pickRow(passe, R.id.btnSearchLinha, "CASTRO");
+        App.pickRow(passe, R.id.btnSearchSecao, "CURITIBA");
+        assertEquals("CURITIBA - CASTRO", text(passe, R.id.lvDescLinha));
+        assertEquals("CURITIBA/PONTA GROSSA", text(passe, R.id.lvDescricaoSecao));
+    }
+
+    @Test
+    public void advanceSaleStopsOnAFailedSendOrPrintAndSalvarTriesAgain() {
+        Activity agencia = agencia(App.ANTECIPADA, "pg2024");
+        int seq = sequencia(agencia);
+        click(agencia, R.id.btnAntecipada);
+        Activity venda = next();
+        antecipada(venda);
+        type(venda, R.id.edtQtdTicket, "1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            click(venda, R.id.btnSalvarVenda);
+            App.waitFor(() -> !App.dialog().isShowing());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals("Ocorreu um erro, Tente Novamente", toast());
+        assertEquals(0, rows("select * from venda").size());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        click(venda, R.id.btnSalvarVenda);
+        App.waitFor(() -> !App.dialog().isShowing());
+        assertEquals("Impressora não conectada!", toast());
+        assertFalse(venda.isFinishing());
+        assertEquals(seq, venda.getSharedPreferences("prefsPrinter", 0).getInt("seqBilhete", 0));
+
+        App.printer("P");
+        click(venda, R.id.btnSalvarVenda);
+        App.waitFor(venda::isFinishing);
+        assertTrue(App.printed("Ticket No. " + seq).contains("AUTORIZACAO DE VIAGEM"));
+        assertEquals(seq + 1, venda.getSharedPreferences("prefsPrinter", 0).getInt("seqBilhete", 0));
     }
 }

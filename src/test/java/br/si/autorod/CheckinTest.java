@@ -25,6 +25,7 @@ import br.si.autorod.model.Configuracao;
 import br.si.autorod.model.Venda;
 import br.si.autorod.ws.WebService;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -186,6 +187,16 @@ public class CheckinTest {
     private static Activity cobrador(MainActivity menu) {
         click(menu, R.id.btnCobrador);
         return next();
+    }
+
+    @Test
+    public void agencyCheckInOfTodaysTicketWhoseHourHasPassed() {
+        MainActivity menu = App.login(App.AGENCIA, "cwb2024");
+        Calendar antes = Calendar.getInstance();
+        antes.add(Calendar.MINUTE, -1);
+        send(menu, "1824001", new SimpleDateFormat("HH:mm").format(antes.getTime()), antes.getTime());
+        Activity bilhete = find(checkinScreen(menu, R.id.btnAgencia), "1824001");
+        assertEquals(View.VISIBLE, bilhete.findViewById(R.id.btnEmitirMapaBlh).getVisibility());
     }
 
     /** Opens the search dialog, types the filter (if any) and picks the first row. */}

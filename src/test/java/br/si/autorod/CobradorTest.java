@@ -29,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CobradorTest {
@@ -145,7 +146,9 @@ public class CobradorTest {
         type(passe, R.id.edtNomePasse, "Ana Souza");
         App.pickDate(passe, R.id.btnDtValida, new GregorianCalendar(2030, 11, 31));
         click(passe, R.id.btnSalvarVenda);
-        assertEquals("Impressora não conectada!", toast());
+        assertTrue(ShadowToast.showedToast("Impressora não conectada!"));
+        assertEquals("Bilhete não impresso. Tente novamente", toast());
+        assertTrue(new Database(passe).getAllVendas().isEmpty());
     }
 
     /** Collector logged in with tables and the cash box open; gives the main menu. */

@@ -47,8 +47,8 @@ public class SetCheckin extends AsyncTask<Void, Void, String> {
 
         envelope1.setOutputSoapObject(request1);
 
-        // The timeout is in milliseconds: 999999999 ms is about 11.6 days.
-        HttpTransportSE HttpEnvelope1 = new HttpTransportSE(URL, 999999999);
+        // The timeout is in milliseconds: two minutes, as GetBilhete waits for the same service.
+        HttpTransportSE HttpEnvelope1 = new HttpTransportSE(URL, 120000);
         HttpEnvelope1.debug = true;
 
         try {

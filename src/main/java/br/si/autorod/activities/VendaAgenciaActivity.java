@@ -220,8 +220,8 @@ public class VendaAgenciaActivity extends Activity {
             		venda.setTipoPax("VD");
             		
 	            	// An empty or non-numeric value, insurance or toll field throws
-	            	// NumberFormatException. The generic catch below only logs it, so nothing is
-	            	// saved and no message is shown.
+	            	// NumberFormatException. The generic catch below reports it, and nothing is
+	            	// saved.
 	            	String VlTar = edtVlr.getText().toString();
 	            	// With insurance unchecked, 0.00 is stored whatever the field holds.
 	            	String VlSeg = (chkSeguro.isChecked()) ? edtSeguro.getText().toString() : "0.00";
@@ -244,7 +244,7 @@ public class VendaAgenciaActivity extends Activity {
 					
             		venda.setNumBilhete(NBilhete);
             		venda.setVlrBagagam(Double.valueOf("0.00"));
-            		venda.setIdaVolta("V");
+            		venda.setIdaVolta(getIdaVolta());
             		venda.setHoraEmissao(new SimpleDateFormat("HH:mm:ss").format(new Date()));
             		
             		venda.setPasseNome("");
@@ -280,6 +280,8 @@ public class VendaAgenciaActivity extends Activity {
            			
            	} catch (Exception ex) {
            		ex.printStackTrace();
+           		Toast.makeText(getApplicationContext(), "Bilhete não impresso. Tente novamente",
+           				Toast.LENGTH_LONG).show();
            	}
 								
 			}
@@ -294,8 +296,8 @@ public class VendaAgenciaActivity extends Activity {
 		});
 
 		// Total is value + toll + insurance (if checked) + config tax (if checked). Example: 10.00
-		// + 2.00 + 1.50 with the tax of 3.00 unchecked shows "13.5". All three fields must hold
-		// numbers or Double.valueOf throws. VlTar here holds the tax from the configuration.
+		// + 2.00 + 1.50 with the tax of 3.00 unchecked shows "13.5". An empty or non-numeric field
+		// clears the total. VlTar here holds the tax from the configuration.
 		chkSeguro.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -303,12 +305,18 @@ public class VendaAgenciaActivity extends Activity {
 				double VlTotalSeg;
 				double VlSeg;
 
-				if (chkSeguro.isChecked()) 
-					VlSeg = Double.valueOf(edtSeguro.getText().toString());
-				else
-					VlSeg = 0;
+				try {
+					if (chkSeguro.isChecked()) 
+						VlSeg = Double.valueOf(edtSeguro.getText().toString());
+					else
+						VlSeg = 0;
 
-				VlTotalSeg = Double.valueOf(edtVlr.getText().toString()) + VlSeg + Double.valueOf(edtPedagio.getText().toString());
+					VlTotalSeg = Double.valueOf(edtVlr.getText().toString()) + VlSeg + Double.valueOf(edtPedagio.getText().toString());
+				} catch (NumberFormatException e) {
+					// An empty or non-numeric field, as after the form is cleared, leaves no total.
+					edtTotalAgc.setText("");
+					return;
+				}
 
 				if (chkTaxa.isChecked()) {
 					VlTotalSeg = VlTotalSeg + VlTar;
@@ -327,12 +335,18 @@ public class VendaAgenciaActivity extends Activity {
 				double VlTotalSeg;
 				double VlSeg;
 
-				if (chkSeguro.isChecked()) 
-					VlSeg = Double.valueOf(edtSeguro.getText().toString());
-				else
-					VlSeg = 0;
+				try {
+					if (chkSeguro.isChecked()) 
+						VlSeg = Double.valueOf(edtSeguro.getText().toString());
+					else
+						VlSeg = 0;
 
-				VlTotalSeg = Double.valueOf(edtVlr.getText().toString()) + VlSeg + Double.valueOf(edtPedagio.getText().toString());
+					VlTotalSeg = Double.valueOf(edtVlr.getText().toString()) + VlSeg + Double.valueOf(edtPedagio.getText().toString());
+				} catch (NumberFormatException e) {
+					// An empty or non-numeric field, as after the form is cleared, leaves no total.
+					edtTotalAgc.setText("");
+					return;
+				}
 
 				if (chkTaxa.isChecked()) {
 					VlTotalSeg = VlTotalSeg + VlTar;
@@ -549,9 +563,10 @@ public class VendaAgenciaActivity extends Activity {
 				edtVlr.setText(sc.getVlrTarifa().toString());
 				edtSeguro.setText(sc.getVlrSeguro().toString());
 				edtPedagio.setText(sc.getVlrPedagio().toString());
-				// This initial total always includes insurance and toll and never the tax,
-				// whatever the checkboxes show. Clicking a checkbox recomputes it.
-				double soma = sc.getVlrTarifa() + sc.getVlrPedagio() + sc.getVlrSeguro();
+				// Fare and toll, plus insurance and tax as their boxes show, as the sale is
+				// saved. Clicking a checkbox recomputes it.
+				double soma = sc.getVlrTarifa() + sc.getVlrPedagio() + (chkSeguro.isChecked() ? sc.getVlrSeguro() : 0)
+						+ (chkTaxa.isChecked() ? conf.getValorTaxa() : 0);
 				edtTotalAgc.setText(Double.toString(soma));
 		
 				

@@ -283,8 +283,9 @@ public class VendaAgenciaPasseActivity extends Activity {
                         } catch (Exception e) {
                             // Exceptions from the date parse or from the printer land here, which
                             // skips both saveVenda and LimpaCampos. The form keeps its values and
-                            // nothing is shown to the user.
+                            // the user is told the ticket was not printed.
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Bilhete não impresso. Tente novamente",Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -607,7 +608,7 @@ public class VendaAgenciaPasseActivity extends Activity {
 
                     // Constroi list com os dados da consulta
                     ArrayList<Secao> ArrayListLinhas = new ArrayList<Secao>();
-                    List<Secao> listLinhas = db.getAllSecoessByDesc(charSequence.toString(), viagemCobrador.getCodLinha(), sent);
+                    List<Secao> listLinhas = db.getAllSecoessByDesc(charSequence.toString(), venda.getCodLinha(), sent);
                     for (Secao l : listLinhas) {
                         ArrayListLinhas.add(l);
                     }

@@ -202,7 +202,7 @@ public class VendaAntecipadaActivity extends Activity {
                 Database db = new Database(getApplicationContext());
 
                 // An empty or non-numeric fare, or a travel date that does not parse, throws in
-                // this block, and nothing is sent or printed.
+                // this block; the error is shown, and nothing is sent or printed.
                 try {
 
                     venda.setSerie(conf.getSerialNumber());
@@ -261,6 +261,7 @@ public class VendaAntecipadaActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Ocorreu um erro, Tente Novamente", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -557,9 +558,9 @@ public class VendaAntecipadaActivity extends Activity {
 
     /**
      * Prints one ticket on the printer type stored in "prefsPrinter" (default "B"). It returns
-     * false only when a "D" printer is unavailable or fails. Otherwise it counts the print and
-     * returns true, also for types other than "P" and "D". Exceptions from the "P" path propagate
-     * to the caller.
+     * false when no "P" printer is paired or a "D" printer is unavailable or fails. Otherwise it
+     * counts the print and returns true, also for types other than "P" and "D". Exceptions from
+     * the "P" path propagate to the caller.
      */
     private boolean printTicket(Venda venda) throws EscPosConnectionException, EscPosEncodingException, EscPosBarcodeException, EscPosParserException {
         StringBuffer cabecalho = new StringBuffer(100);
@@ -583,6 +584,7 @@ public class VendaAntecipadaActivity extends Activity {
                 connection.disconnect();
             } else {
                 Toast.makeText(this, "Impressora não conectada!", Toast.LENGTH_SHORT).show();
+                return false;
             }
         } else if (printType.equals("D")) {
             try {
@@ -724,8 +726,12 @@ public class VendaAntecipadaActivity extends Activity {
 
     Action print = new Action() {
 
+        // Set only by a run that printed its ticket; after a failed run no next run starts.
+        boolean impresso;
+
         @Override
         public void run() {
+            impresso = false;
 
 
             try {
@@ -751,7 +757,7 @@ public class VendaAntecipadaActivity extends Activity {
                 WebService ws = new WebService(getApplicationContext());
 
 
-                // resend until the service returns a valid answer
+                // a failed answer ends this run through the catch below
                 while (!boa) {
 
                     Log.i("PRINTING..", "ENVIANDO VENDA");
@@ -761,8 +767,10 @@ public class VendaAntecipadaActivity extends Activity {
                     venda.setHora("0000");
                     String Rel = ws.sendBilhete(venda, conf);
                     // A reply of null, "EX", "SV" or "ERRO" (in any case) counts as a failure, and
-                    // the loop sends again with no limit. Any other reply ends it.
+                    // is reported as an error; nothing is saved or printed. Any other reply ends it.
                     boa = !((Rel == null) || (Rel.equalsIgnoreCase("EX")) || (Rel.equalsIgnoreCase("SV")) || (Rel.equalsIgnoreCase("ERRO")));
+                    if (!boa)
+                        throw new IllegalStateException("Venda nao enviada: " + Rel);
 
                 }
 
@@ -801,6 +809,7 @@ public class VendaAntecipadaActivity extends Activity {
 
                     conf.savePrefs();
                     qtdPrints += 1;
+                    impresso = true;
 
                 }
 
@@ -819,13 +828,16 @@ public class VendaAntecipadaActivity extends Activity {
 
             Log.i("RETORNO", "OK");
 
+            // The failure was already shown; the form stays and Salvar tries the ticket again.
+            if (!impresso)
+                return;
+
             // edtQtde always holds digits here, because its watcher turns any text that does not
             // parse into "0".
             Integer qtdTicket = Integer.valueOf(String.valueOf(edtQtde.getText().toString()));
 
-            // qtdPrints rises only on a successful print. After a failed attempt the remaining
-            // count is unchanged and another run starts. For example, 5 requested with 2 printed
-            // leaves 3.
+            // qtdPrints rises only on a successful print, so a later Salvar prints only the rest.
+            // For example, 5 requested with 2 printed leaves 3.
             if (qtdPrints < qtdTicket) {
 
                 Integer qtdRestante = qtdTicket - qtdPrints;

@@ -335,6 +335,7 @@ public class VendaBilheteCheckinActivity extends Activity {
 				try {
 					new EscPosPrinter(printerConnection, 203, 48f, 32).printFormattedText(comprovanteBuffer.toString());
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "Erro na impressão...", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 				printerConnection.disconnect();
@@ -450,8 +451,8 @@ public class VendaBilheteCheckinActivity extends Activity {
 	}
 
 	/**
-	 * Verifica se o horário do bilhete (HH:mm) é menor que o horário atual.
-	 * @param hrBilhete Horário do bilhete no formato HH:mm
+	 * Verifica se o horário do bilhete (HH:mm ou HHmm) é menor que o horário atual.
+	 * @param hrBilhete Horário do bilhete no formato HH:mm ou HHmm
 	 * @return true se horário do bilhete < horário atual, false caso contrário
 	 */
 	private boolean horaBilheteMenorQueAgora(String hrBilhete) {
@@ -460,7 +461,7 @@ public class VendaBilheteCheckinActivity extends Activity {
 		}
 
 		try {
-			// Formato esperado HH:mm
+			// Formato esperado HH:mm ou HHmm
 			hrBilhete = hrBilhete.trim();
 
 			// Parse do horário do bilhete; the ticket hour comes as "HHmm", as stored.

@@ -255,6 +255,7 @@ public class VendaCobradorActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Bilhete não impresso. Tente novamente", Toast.LENGTH_LONG).show();
                     btnSalvar.setEnabled(true);
                 }
                 btnSalvar.setEnabled(true);
@@ -392,9 +393,12 @@ public class VendaCobradorActivity extends Activity {
                 // 203 dpi, 48 mm print width and 32 characters per line. The 32 matches the width
                 // used by Util.center in MontaCorpo.
                 EscPosPrinter printer = new EscPosPrinter(printConnection, 203, 48f, 32);
-                MontaCorpo(conteudo, sepLine);
-                printer.printFormattedText(conteudo.toString());
-                printConnection.disconnect();
+                try {
+                    MontaCorpo(conteudo, sepLine);
+                    printer.printFormattedText(conteudo.toString());
+                } finally {
+                    printConnection.disconnect();
+                }
             } else {
                 Toast.makeText(this, "Impressora não conectada!", Toast.LENGTH_SHORT).show();
                 return false;

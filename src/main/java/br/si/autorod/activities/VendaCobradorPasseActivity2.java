@@ -265,6 +265,7 @@ public class VendaCobradorPasseActivity2 extends Activity {
 						 LimpaCampos();
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						Toast.makeText(getApplicationContext(), "Bilhete não impresso. Tente novamente", Toast.LENGTH_LONG).show();
 					}
 			}
 		});
@@ -378,8 +379,8 @@ public class VendaCobradorPasseActivity2 extends Activity {
 	/**
 	 * The connection type comes from "PrinterType" in prefsPrinter and defaults to "D". "D" prints
 	 * through BlueToothPrinter with "\n". "P" prints through ESC/POS to the first paired Bluetooth
-	 * printer with "\r". Any other type prints nothing. False is returned only on the "D" path;
-	 * ESC/POS errors propagate as exceptions.
+	 * printer with "\r". Any other type prints nothing. False is returned when no "P" printer is
+	 * paired and on "D" failures; ESC/POS errors propagate as exceptions.
 	 */
 	private boolean printTicket(Venda venda, String _via) throws EscPosConnectionException, EscPosEncodingException, EscPosBarcodeException, EscPosParserException  {
 		StringBuffer textoImpresso = new StringBuffer(100);
@@ -403,12 +404,16 @@ public class VendaCobradorPasseActivity2 extends Activity {
 				// per line. This matches the width of 32 used for centering in MontaCorpo.
 				printer = new EscPosPrinter(bt, 203, 48f, 32);
 	
-				MontaCorpo(textoImpresso, linefeed, _via);
-		   		printer.printFormattedText(textoImpresso.toString());
-				bt.disconnect();
+				try {
+					MontaCorpo(textoImpresso, linefeed, _via);
+					printer.printFormattedText(textoImpresso.toString());
+				} finally {
+					bt.disconnect();
+				}
 			} else {
 				Toast.makeText(this, "Impressora não conectada!",
 						Toast.LENGTH_SHORT).show();
+				return false;
 			}
 		} else {
 			if (tipoConexao.equals("D")) {
