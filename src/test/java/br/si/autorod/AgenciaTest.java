@@ -318,4 +318,25 @@ public class AgenciaTest {
         }
         return out;
     }
+
+    @Test
+    public void syntheticTripMapTotalIsTheSumOfItsTickets() {
+        Activity agencia = agencia(App.AGENCIA, "cwb2024");
+        click(agencia, R.id.btnVenda);
+        Activity venda = next();
+        trecho(venda, "10103", 2);
+        click(venda, R.id.btnSalvarVenda);
+
+        click(agencia, R.id.btnMapa);
+        Activity mapa = next();
+        pickDate(mapa, R.id.btnDt, 1);
+        linhaEHora(mapa);
+        type(mapa, R.id.edtVeiculo, "1534");
+        click(mapa, R.id.rbMapaSintetico);
+        click(mapa, R.id.btnEmitirMapa);
+        String papel = App.printed("MAPA DE VIAGEM SINTÉTICO");
+        papel = papel.substring(papel.indexOf("MAPA DE VIAGEM SINTÉTICO"));
+        assertTrue(papel, papel.contains("                          43.10"));
+        assertTrue(papel, papel.contains("Total: 43.10"));
+    }
 }

@@ -147,4 +147,17 @@ public class CaixaTest {
         venda.setIdTipPag(idTipPag);
         db.saveVenda(venda);
     }
+
+    @Test
+    public void openingWithACommaInTheFloatAsksForItAgain() {
+        MainActivity menu = App.login(App.AGENCIA, "cwb2024");
+        App.printer("P");
+        Activity abrir = openScreen(menu, R.id.btnAbrir);
+        App.type(abrir, R.id.edtFundoTroco, "50,00");
+        click(abrir, R.id.btnAbrirCaixa);
+        assertEquals("Preencha o fundo de troco corretamente. Ex.: 50.00", App.toast());
+        assertFalse(abrir.isFinishing());
+        assertTrue(abrir.findViewById(R.id.btnAbrirCaixa).isEnabled());
+        assertEquals("", prefs(abrir).getString("statusCaixa", ""));
+    }
 }

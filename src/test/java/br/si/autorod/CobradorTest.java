@@ -173,5 +173,16 @@ public class CobradorTest {
         return menu;
     }
 
-    /** Picks the pass's validity in the date dialog. */
+    @Test
+    public void openingATripWithoutTheOdometerAsksForIt() {
+        MainActivity menu = collector();
+        click(cobrador(menu), R.id.btnAbrirViagem);
+        Activity abrir = next();
+        App.pickRow(abrir, R.id.btnSearchLinha, null);
+        type(abrir, R.id.edtOdometro, "");
+        click(abrir, R.id.btnAbrirViagem);
+        assertEquals("Informe o odômetro ", toast());
+        assertFalse(abrir.isFinishing());
+        assertFalse(cobrador(menu).findViewById(R.id.btnVenda).isEnabled());
+    }
 }

@@ -71,7 +71,8 @@ public class AbrirCaixaActivity extends Activity {
 
                 try {
                     // Preferences are written only when printAbrirCaixa returns true. If it
-                    // returns false or throws, nothing is stored and the register stays closed.
+                    // returns false or throws, nothing is stored and the register stays closed;
+                    // a float that is not a '.'-decimal number throws NumberFormatException.
                     if (printAbrirCaixa()) {
                         SharedPreferences.Editor edit = getSharedPreferences("prefsPrinter", MODE_PRIVATE).edit();
                         edit.putString("statusCaixa", "A");
@@ -91,6 +92,8 @@ public class AbrirCaixaActivity extends Activity {
                     e.printStackTrace();
                 } catch (EscPosBarcodeException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "Preencha o fundo de troco corretamente. Ex.: 50.00", Toast.LENGTH_LONG).show();
                 } finally {
                     btnAbrir.setEnabled(true);
                 }
@@ -109,8 +112,9 @@ public class AbrirCaixaActivity extends Activity {
         SharedPreferences myPrefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
         String printerType = myPrefs.getString("PrinterType", "B");
 
-        // Type "D" uses "\n" line breaks. Every other type uses "\r".
-        if (printerType.equals("D"))
+        // Types "D" and "P" use "\n" line breaks, the only ones their formatted text is split on.
+        // Every other type uses "\r".
+        if (printerType.equals("D") || printerType.equals("P"))
             quebraLinha = "\n";
         else
             quebraLinha = "\r";
@@ -120,14 +124,15 @@ public class AbrirCaixaActivity extends Activity {
             if (bt != null) {
                 // Arguments are printer dpi 203, paper width 48 mm and 32 characters per line.
                 final EscPosPrinter printer = new EscPosPrinter(bt, 203, 48f, 32);
-                MontaCorpo(textCustomized, quebraLinha);
-                printer.printFormattedText(textCustomized.toString());
+                try {
+                    MontaCorpo(textCustomized, quebraLinha);
+                    printer.printFormattedText(textCustomized.toString());
+                } finally {
+                    bt.disconnect();
+                }
             } else {
                 Toast.makeText(this, "Impressora não conectada!", Toast.LENGTH_SHORT).show();
             }
-
-            if (bt != null)
-                bt.disconnect();
         }
         else if (printerType.equals("D")) {
             try {

@@ -122,8 +122,14 @@ public class AbrirViagemActivity extends Activity {
 
                 viagem.setCodCobrador(edtCodCobrador.getText().toString());
                 viagem.setCodMotorista(edtCodMotorista.getText().toString());
-                // parseInt throws on empty or non-numeric text. The field starts as "0".
-                viagem.setOndometroInicial(Integer.parseInt(edtOdometroIni.getText().toString()));
+                // parseInt throws on empty or non-numeric text, and then nothing is saved. The field
+                // starts as "0".
+                try {
+                    viagem.setOndometroInicial(Integer.parseInt(edtOdometroIni.getText().toString()));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "Informe o odômetro ", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 viagem.setHora(String.valueOf(spnHr.getSelectedItem()));
                 viagem.setcodVeiculo(conf.getCodVeiculo());
                 viagem.setDtViagem(lvData.getText().toString());

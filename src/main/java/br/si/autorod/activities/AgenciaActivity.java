@@ -141,7 +141,14 @@ public class AgenciaActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Run on every resume, so a change of tipo is applied when returning to this screen.
+        // Run on every resume, so a change of tipo or of statusCaixa is applied when returning to
+        // this screen.
+        if(getSharedPreferences("prefsPrinter", MODE_PRIVATE).getString("statusCaixa", "").equals("A")) {
+            edtStatusCaixa.setText("Aberto");
+        }
+        else {
+            edtStatusCaixa.setText("Fechado");
+        }
         verifyButtons();
     }
 

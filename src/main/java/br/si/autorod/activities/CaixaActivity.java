@@ -43,7 +43,7 @@ public class CaixaActivity extends Activity {
 		edtNomeEmpresa.setText(conf.getNomeEmpresa());
 		edtNomeFuncionario.setText(conf.getNomeFunc());
 		// Only "A" reads as open. A missing key (default "") or any other value shows "Fechado".
-		// This label is set only here, and onResume updates the buttons but not this text.
+		// onResume updates this text with the buttons.
 		if(prefsPrinter.getString("statusCaixa", "").equals("A")){
 			edtStatusCaixa.setText("Aberto");
 		}else{
@@ -111,10 +111,12 @@ public class CaixaActivity extends Activity {
 			// enabled.
 			btnFecharCaixa.setEnabled(false);
 			btnAbrirCaixa.setEnabled(true);
+			edtStatusCaixa.setText("Fechado");
 
 		}else if(status.equals("A")){
 			btnFecharCaixa.setEnabled(true);
 			btnAbrirCaixa.setEnabled(false);
+			edtStatusCaixa.setText("Aberto");
 		}
 	}
 }

@@ -497,10 +497,11 @@ public class EmissaoActivity extends Activity {
 		Configuracao conf = new Configuracao(prefs);
 		
 		String corte,strPrinterType;
-		// "D" printers get "\n" as the line break and every other type gets "\r". When no type was
-		// saved, the default is "B". The same rule is repeated in printEmissaoAnalitico.
+		// "D" and "P" printers get "\n" as the line break, the only one their formatted text is
+		// split on, and every other type gets "\r". When no type was saved, the default is "B".
+		// The same rule is repeated in printEmissaoAnalitico.
 		strPrinterType = settings.getString("PrinterType", "B"); 
-		if (strPrinterType.equals("D")){
+		if (strPrinterType.equals("D") || strPrinterType.equals("P")){
 			corte = "\n";
 		}else{
 			corte = "\r";
@@ -513,11 +514,13 @@ public class EmissaoActivity extends Activity {
 			if (connection != null) {
 				// EscPosPrinter arguments: 203 dpi, 48 mm printable width, 32 characters per line.
 				EscPosPrinter printer = new EscPosPrinter(connection, 203, 48f, 32);	
-				MontaCorpoA8(sb, corte, dataViagem, hora, codLinha, codVeiculo);
-				printer.printFormattedText(sb.toString());										
-				// The connection is closed only after a successful print; if printFormattedText
-				// throws, this line is skipped.
-				connection.disconnect();
+				try {
+					MontaCorpoA8(sb, corte, dataViagem, hora, codLinha, codVeiculo);
+					printer.printFormattedText(sb.toString());										
+				} finally {
+					// Closed whether the print succeeds or throws.
+					connection.disconnect();
+				}
 			} else {
 				Toast.makeText(this, "Impressora não conectada!", Toast.LENGTH_SHORT).show();
 			}
@@ -613,9 +616,9 @@ public class EmissaoActivity extends Activity {
     				}
          			String sSecao = codSecao + " " + sDescSecao;         			
          			
-         			// The printed value per ticket is fare plus toll, but the running total adds
-         			// only the fare. Example: a fare of 10.00 and a toll of 2.50 print 12.50 on
-         			// the line, in the device's number format, while the total grows by 10.00.
+         			// The printed value per ticket is fare plus toll, and the running total adds
+         			// the same. Example: a fare of 10.00 and a toll of 2.50 print 12.50 on the
+         			// line, in the device's number format, and the total grows by 12.50.
          			double valorTotPax = vendas.getDouble(iTarifa) + vendas.getDouble(iPedagio);
 					String strSecaoDesc 		= sSecao;
 					String valorTotPaxFormated = nf.format(valorTotPax);
@@ -628,7 +631,7 @@ public class EmissaoActivity extends Activity {
 					sb.append(corte);
 					sb.append(valorTotPaxFormated);
 					qtdPassag+= 1;
-					total+= vendas.getDouble(iTarifa);
+					total+= valorTotPax;
 					
 					// Printing also writes to the database. Every sale on the map gets the vehicle
 					// typed in edtVeiculo and is saved back, so issuing the map again with another
@@ -682,7 +685,7 @@ public class EmissaoActivity extends Activity {
 		
 		String corte,strPrinterType;
 		strPrinterType = settings.getString("PrinterType", "B"); 
-		if (strPrinterType.equals("D")){
+		if (strPrinterType.equals("D") || strPrinterType.equals("P")){
 			corte = "\n";
 		}else{
 			corte = "\r";
@@ -696,9 +699,12 @@ public class EmissaoActivity extends Activity {
 			BluetoothConnection connection = BluetoothPrintersConnections.selectFirstPaired();
 			if (connection != null) {
 				EscPosPrinter printer = new EscPosPrinter(connection, 203, 48f, 32);	
-				MontaCorpoAnalitico(sb, corte, dataViagem, hora, codLinha);
-				printer.printFormattedText(sb.toString());										
-				connection.disconnect();
+				try {
+					MontaCorpoAnalitico(sb, corte, dataViagem, hora, codLinha);
+					printer.printFormattedText(sb.toString());										
+				} finally {
+					connection.disconnect();
+				}
 			} else {
 				Toast.makeText(this, "Impressora não conectada!", Toast.LENGTH_SHORT).show();
 			}

@@ -90,7 +90,7 @@ public class EmissaoMapaCobSintActivity extends Activity {
         btnEmitir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Exceptions thrown by the "P" print path end here and are only logged.
+                // Exceptions thrown by the "P" print path end here and are shown as a print error.
                 try{
                     // dd/MM/yyyy is 10 characters, and onCreate and the picker always write that
                     // form.
@@ -101,6 +101,7 @@ public class EmissaoMapaCobSintActivity extends Activity {
                     }
 
                 }catch(Exception e){
+                    Toast.makeText(getApplicationContext(),"Erro na impress\u00e3o...",Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -229,9 +230,9 @@ public class EmissaoMapaCobSintActivity extends Activity {
         Configuracao config = new Configuracao(prefsPrinter);
         String printType = prefs.getString("PrinterType","B");
         StringBuffer texto = new StringBuffer();
-        // PrinterType "D" ends lines with "\n"; every other type, including the default "B" and
-        // the "P" path, ends them with "\r".
-        String LineBreak=printType.equals("D")?"\n":"\r";
+        // PrinterType "D" and the "P" path end lines with "\n", the only line end their formatted
+        // text is split on; every other type, including the default "B", ends them with "\r".
+        String LineBreak=printType.equals("D")||printType.equals("P")?"\n":"\r";
 
 
         // The sale date is both start and end of the range, so only that day is counted, filtered
@@ -250,9 +251,12 @@ public class EmissaoMapaCobSintActivity extends Activity {
                 // Arguments are the connection, 203 dpi, a 48 mm printable width and 32 characters
                 // per line.
                 EscPosPrinter printer = new EscPosPrinter(selectPrinter, 203, 48f, 32);
-                MontaCorpo(texto,LineBreak,data,codLinha);
-                printer.printFormattedText(texto.toString());
-                selectPrinter.disconnect();
+                try {
+                    MontaCorpo(texto,LineBreak,data,codLinha);
+                    printer.printFormattedText(texto.toString());
+                } finally {
+                    selectPrinter.disconnect();
+                }
             }else{
                 Toast.makeText(this,"Impressora n\ufffdo conectada!",Toast.LENGTH_SHORT).show();
             }

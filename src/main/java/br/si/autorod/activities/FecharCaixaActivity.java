@@ -62,10 +62,10 @@ public class FecharCaixaActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    // Only the exceptions printFecharCaixa throws skip the status change. Other
-                    // outcomes are handled inside it and still let the register be marked closed:
-                    // no paired printer, a failed check or error on the "D" path, or a printer
-                    // type with no branch.
+                    // Only the exceptions printFecharCaixa throws skip the status change, a
+                    // printing error on the "D" path included. Other outcomes are handled inside
+                    // it and still let the register be marked closed: no paired printer, a failed
+                    // check on the "D" path, or a printer type with no branch.
                     printFecharCaixa();
                     SharedPreferences.Editor editor = myPrefs.edit();
                     editor.putString("statusCaixa", "F");
@@ -103,12 +103,13 @@ public class FecharCaixaActivity extends Activity {
         decimalFormat.setMinimumFractionDigits(2);
         StringBuffer printString = new StringBuffer(100);
 
-        // Defaults to "\r"; type "D" uses "\n". With the default type "B", or any type other than
-        // "P" or "D", neither branch runs and nothing is printed.
+        // Defaults to "\r"; types "D" and "P" use "\n", the only line end their formatted text is
+        // split on. With the default type "B", or any type other than "P" or "D", neither branch
+        // runs and nothing is printed.
         String separador = "\r";
         String tipo = getSharedPreferences("prefsPrinter", 0).getString("PrinterType", "B");
 
-        if (tipo.equals("D")) {
+        if (tipo.equals("D") || tipo.equals("P")) {
             separador = "\n";
         }
 
@@ -119,11 +120,13 @@ public class FecharCaixaActivity extends Activity {
                 // (48) and characters per line (32). The 23-character "=" rules fit on one line.
                 EscPosPrinter printer = new EscPosPrinter(selectBto, 203, 48.0F, 32);
 
-                MontaCorpo(printString, separador);
+                try {
+                    MontaCorpo(printString, separador);
 
-                printer.printFormattedText(printString.toString());
-
-                selectBto.disconnect();
+                    printer.printFormattedText(printString.toString());
+                } finally {
+                    selectBto.disconnect();
+                }
             } else {
                 Toast.makeText(this, "Impressora n\ufffdo conectada!", Toast.LENGTH_SHORT).show();
             }
@@ -143,6 +146,7 @@ public class FecharCaixaActivity extends Activity {
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Erro na impress\u00e3o...", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
+                throw new EscPosConnectionException(e.getMessage());
             }
         }
     }
@@ -219,7 +223,7 @@ public class FecharCaixaActivity extends Activity {
             try {
                 // Saldo includes the float fund. Example: tarifa 100.00 + bagagem 10.00 + fundo
                 // 50.00 + seguro 2.50 + pedágio 5.00 + taxa 3.00 = 170.50.
-                vltotal = Double.valueOf(tarifa) + Double.valueOf(bagagem) + Double.valueOf(fundo) + Double.valueOf(totalSeguro) + Double.valueOf(totalPedagio) + Double.valueOf(txembarque);
+                vltotal = Double.valueOf(tarifa) + Double.valueOf(bagagem) + Double.valueOf(fundo) + Double.valueOf(seguro) + Double.valueOf(pedagio) + Double.valueOf(txembarque);
             } catch (Exception e) {
                 vltotal = Double.valueOf("0");
             }

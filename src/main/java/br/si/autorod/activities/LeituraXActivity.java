@@ -108,8 +108,9 @@ public class LeituraXActivity extends Activity {
             // nothing and still closes the screen.
             String tipoPrinter = prefs.getString("PrinterType", "B");
 
-            // Printer "D" ends lines with "\n", every other type with "\r".
-            if (tipoPrinter.equals("D")) {
+            // Printers "D" and "P" end lines with "\n", the only line end their formatted text is
+            // split on; every other type with "\r".
+            if (tipoPrinter.equals("D") || tipoPrinter.equals("P")) {
                 lineEnd = "\n";
             } else {
                 lineEnd = "\r";
@@ -120,9 +121,12 @@ public class LeituraXActivity extends Activity {
                 if (printerConnection != null) {
                     // Arguments are printer dpi 203, paper width 48 mm and 32 characters per line.
                     EscPosPrinter printer = new EscPosPrinter(printerConnection, 203, 48f, 32);
-                    MontaCorpo(buf, lineEnd);
-                    printer.printFormattedText(buf.toString());
-                    printerConnection.disconnect();
+                    try {
+                        MontaCorpo(buf, lineEnd);
+                        printer.printFormattedText(buf.toString());
+                    } finally {
+                        printerConnection.disconnect();
+                    }
                 } else {
                     Toast.makeText(this, "Impressora n\ufffdo conectada!", Toast.LENGTH_SHORT).show();
                 }
@@ -148,17 +152,19 @@ public class LeituraXActivity extends Activity {
                 }
             }
         } catch (Exception e) {
+            // A "P" printing error keeps the screen open, as the "D" path does.
+            Toast.makeText(getApplicationContext(), "Erro na impressão...", Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            return;
         }
-        // Reached after printing, after an exception caught by the outer catch, and for printer
-        // types that print nothing.
+        // Reached after printing and for printer types that print nothing.
         finish();
     }
 
     /**
      * Monta o corpo da Leitura X
      * @param buf -> content to print
-     * @param lineEnd -> \n para impressora "D", \r para as demais
+     * @param lineEnd -> \n para impressoras "D" e "P", \r para as demais
      */
     private void MontaCorpo(StringBuffer buf, String lineEnd) {
         // Get user preferences
@@ -269,12 +275,12 @@ public class LeituraXActivity extends Activity {
         Double totCxDouble = Double.valueOf("0");
         try {
             // Saldo = tarifa + bagagem + fundo + seguro + pedágio + taxa. For example, fundo 50.00
-            // and tarifa 100 with the rest at 0 gives 150.0. Seguro and pedágio are parsed again
-            // from their raw strings here, so if either is not a number the whole total becomes 0.
+            // and tarifa 100 with the rest at 0 gives 150.0. Each amount that is not a number
+            // counts as 0.
             totCxDouble = Double.valueOf(tarifaDouble) + Double.valueOf(bagageDouble)
                     + Double.valueOf(fundoDouble)
-                    + Double.valueOf(sdSeg)
-                    + Double.valueOf(sdPedagio)
+                    + Double.valueOf(segDouble)
+                    + Double.valueOf(pedDouble)
                     + Double.valueOf(taxaDouble);
         }
         catch(Exception e) {
@@ -424,6 +430,7 @@ public class LeituraXActivity extends Activity {
                 buf.append(lineEnd);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // Rodape
         buf.append("===============================");

@@ -24,9 +24,8 @@ public class ViagemCobrador {
     }
 
     /**
-     * Loads saved trip state. Missing keys fall back to "0" for the codes, "I" for idaVolta and ""
-     * for dtViagem. ondometroInicial is not read back and always starts at 0, even though
-     * savePrefs stores it.
+     * Loads saved trip state. Missing keys fall back to "0" for the codes and ondometroInicial, "I"
+     * for idaVolta and "" for dtViagem.
      */
     public ViagemCobrador(SharedPreferences settings) {
 
@@ -40,7 +39,7 @@ public class ViagemCobrador {
         this.codCobrador = settings.getString("codCobrador", "0");
         this.dtViagem = settings.getString("dtViagem", "");
         this.codVeiculo = settings.getString("codVeiculo", "0");
-        this.ondometroInicial = 0;
+        this.ondometroInicial = Integer.parseInt(settings.getString("ondometroInicial", "0"));
 
     }
 
