@@ -193,7 +193,7 @@ public class EmissaoMapaCobActivity extends Activity {
         SharedPreferences prefs =  getSharedPreferences("prefsPrinter", Context.MODE_PRIVATE);
         String printType = prefs.getString("PrinterType","B");
         StringBuffer texto = new StringBuffer();
-        String LineBreak=printType.equals("D")?"\n":"\r";
+        String LineBreak=printType.equals("D")||printType.equals("P")?"\n":"\r";
 
         // Local "0" filters on the emission date, as the synthetic map does.
         Cursor vendas = db.getAllVendasByMapaEmissao(codLinha,data,hora,"0",conf.getIdFunc());

@@ -701,8 +701,9 @@ public class VendaAgenciaActivity extends Activity {
 	    String ModoImp = prefs.getString("PrinterType", "B");
 	    String quebraLinha;
 
-	    // "D" mode breaks lines with "\n"; all other modes use "\r".
-	    if (ModoImp.equals("D")) 
+	    // "D" and "P" modes break lines with "\n", the only line end their formatted text is split
+	    // on; all other modes use "\r".
+	    if (ModoImp.equals("D") || ModoImp.equals("P")) 
 	    	  quebraLinha = "\n";
 	    else
 	    	  quebraLinha = "\r";	

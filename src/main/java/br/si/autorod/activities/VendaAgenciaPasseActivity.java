@@ -635,11 +635,11 @@ public class VendaAgenciaPasseActivity extends Activity {
             EscPosEncodingException, EscPosBarcodeException, EscPosParserException {
         StringBuffer textTicket = new StringBuffer(100);
         SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
-        // "D" selects the line break "\n" and any other type uses "\r". When the preference is
+        // "D" and "P" select the line break "\n" and any other type uses "\r". When the preference is
         // missing, the type is "B".
         String tipoImpressora = prefs.getString("PrinterType", "B");
         String chr13 = "";
-        if (tipoImpressora.equals("D")){
+        if (tipoImpressora.equals("D") || tipoImpressora.equals("P")){
             chr13 = "\n";
         }else{
             chr13 = "\r";

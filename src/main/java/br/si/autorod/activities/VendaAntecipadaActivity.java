@@ -568,9 +568,9 @@ public class VendaAntecipadaActivity extends Activity {
 
         SharedPreferences prefs = getSharedPreferences("prefsPrinter", Context.MODE_PRIVATE);
         String printType = prefs.getString("PrinterType", "B");
-        // "D" printers take "\n" as the line break; every other type gets "\r".
+        // "D" and "P" printers take "\n" as the line break; every other type gets "\r".
         String quebra = "\r";
-        if (printType.equals("D"))
+        if (printType.equals("D") || printType.equals("P"))
             quebra = "\n";
         if (printType.equals("P")) {
             BluetoothConnection connection = BluetoothPrintersConnections.selectFirstPaired();

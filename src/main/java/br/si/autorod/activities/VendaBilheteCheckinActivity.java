@@ -318,11 +318,11 @@ public class VendaBilheteCheckinActivity extends Activity {
 
 		// Lê o tipo de impressora
 		SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
-		// Printer type defaults to "B". Only "D" uses "\n" line breaks; every other type uses
-		// "\r".
+		// Printer type defaults to "B". Only "D" and "P" use "\n" line breaks; every other type
+		// uses "\r".
 		String tipoPrinter = prefs.getString("PrinterType", "B");
 		String quebraLinha;
-		if (tipoPrinter.equals("D"))
+		if (tipoPrinter.equals("D") || tipoPrinter.equals("P"))
 			quebraLinha ="\n";
 		else
 			quebraLinha ="\r";

@@ -380,8 +380,8 @@ public class VendaCobradorActivity extends Activity {
         String sepLine = "";
         String typeImp = prefPrinter.getString("PrinterType", "D");
         // "D" is the default when no printer type is stored. It uses "\n" as the line separator,
-        // and every other type uses "\r".
-        if (typeImp.equals("D")) {
+        // as "P" does, and every other type uses "\r".
+        if (typeImp.equals("D") || typeImp.equals("P")) {
             sepLine = "\n";
         } else {
             sepLine = "\r";

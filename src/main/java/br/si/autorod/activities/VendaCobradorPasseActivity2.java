@@ -379,7 +379,7 @@ public class VendaCobradorPasseActivity2 extends Activity {
 	/**
 	 * The connection type comes from "PrinterType" in prefsPrinter and defaults to "D". "D" prints
 	 * through BlueToothPrinter with "\n". "P" prints through ESC/POS to the first paired Bluetooth
-	 * printer with "\r". Any other type prints nothing. False is returned when no "P" printer is
+	 * printer with "\n" too. Any other type prints nothing. False is returned when no "P" printer is
 	 * paired and on "D" failures; ESC/POS errors propagate as exceptions.
 	 */
 	private boolean printTicket(Venda venda, String _via) throws EscPosConnectionException, EscPosEncodingException, EscPosBarcodeException, EscPosParserException  {
@@ -390,7 +390,7 @@ public class VendaCobradorPasseActivity2 extends Activity {
 		String tipoConexao = prefsPrinter.getString("PrinterType", "D");
 		
 		String linefeed;
-		if (tipoConexao.equals("D"))
+		if (tipoConexao.equals("D") || tipoConexao.equals("P"))
 			linefeed = "\n";
 		else
 			linefeed = "\r";
