@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -146,5 +148,17 @@ public class SettingsTest {
 
     private static SharedPreferences prefs(Activity screen) {
         return screen.getSharedPreferences("prefsPrinter", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void scanStartsOnceTheBluetoothPermissionsAreGranted() {
+        Activity printer = open(App.login(App.AGENCIA, "cwb2024"), R.id.btnconfigPrinter);
+        click(printer, R.id.btnScanPrinters);
+        Activity scan = next();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(scan).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pedido.requestedPermissions);
+        scan.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 }

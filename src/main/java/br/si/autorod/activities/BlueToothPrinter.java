@@ -178,9 +178,10 @@ public class BlueToothPrinter extends Activity {
                 if (iterator.hasNext()) {
                     BluetoothDevice device = iterator.next();
                     if (!device.getName().equals("MP300")) {
-                        return true;
+                        return false;
                     }
                     mmDevice = device;
+                    return true;
                 }
             }
 
@@ -737,13 +738,15 @@ public class BlueToothPrinter extends Activity {
 
                 case STATE_CONNECTED:
                     if (!Thread.currentThread().isInterrupted()) {
+                        // One snapshot, so the receive thread clearing or filling packdata meanwhile can't cut the copy short.
+                        Byte[] pack = packdata.toArray(new Byte[0]);
                         int messagelength = 0;
-                        messagelength = packdata.size();
+                        messagelength = pack.length;
                         byte[] mdata = new byte[messagelength];
                         String strlog = "";
 
                         for (int i = 0; i < messagelength; i++) {
-                            mdata[i] = packdata.get(i);
+                            mdata[i] = pack[i];
                             strlog = strlog + mdata[i] + ",";
                         }
                         Log.i("receive package data", Tracer.dump(mdata, 0, messagelength, true));
@@ -781,13 +784,13 @@ public class BlueToothPrinter extends Activity {
 
                                             int bytealength = NumberUtil.parseInt(msrby, 0, 4, 10);
 
-                                            if (bytealength < 0 || bytealength > resp.length - (countmsr + 3)) {
+                                            if (bytealength < 0 || bytealength > resp.length - (countmsr + 4)) {
                                                 return;
                                             }
 
                                             byte[] msrdata = new byte[bytealength];
 
-                                            System.arraycopy(resp, countmsr + 3, msrdata, 0, msrdata.length);
+                                            System.arraycopy(resp, countmsr + 4, msrdata, 0, msrdata.length);
                                             try {
                                                 trackOne = new String(msrdata, "utf-8");
                                             } catch (UnsupportedEncodingException e) {
@@ -812,13 +815,13 @@ public class BlueToothPrinter extends Activity {
 
                                             int bytealength = NumberUtil.parseInt(msrby, 0, 4, 10);
 
-                                            if (bytealength < 0 || bytealength > resp.length - (countmsr + 3)) {
+                                            if (bytealength < 0 || bytealength > resp.length - (countmsr + 4)) {
                                                 return;
                                             }
 
                                             byte[] msrdata = new byte[bytealength];
 
-                                            System.arraycopy(resp, countmsr + 3, msrdata, 0, msrdata.length);
+                                            System.arraycopy(resp, countmsr + 4, msrdata, 0, msrdata.length);
                                             try {
                                                 trackTwo = new String(msrdata, "utf-8");
                                             } catch (UnsupportedEncodingException e) {
@@ -844,13 +847,13 @@ public class BlueToothPrinter extends Activity {
 
                                             int bytealength = NumberUtil.parseInt(msrby, 0, 4, 10);
 
-                                            if (bytealength < 0 || bytealength > resp.length - (countmsr + 3)) {
+                                            if (bytealength < 0 || bytealength > resp.length - (countmsr + 4)) {
                                                 return;
                                             }
 
                                             byte[] msrdata = new byte[bytealength];
 
-                                            System.arraycopy(resp, countmsr + 3, msrdata, 0, msrdata.length);
+                                            System.arraycopy(resp, countmsr + 4, msrdata, 0, msrdata.length);
                                             try {
                                                 trackThree = new String(msrdata, "utf-8");
                                             } catch (UnsupportedEncodingException e) {
@@ -858,7 +861,16 @@ public class BlueToothPrinter extends Activity {
                                             }
 
                                             Log.i("track three content=", trackThree);
-                                            countmsr = countmsr + 3 + bytealength;
+                                            countmsr = countmsr + 3 + bytealength + 1;
+                                        }
+
+                                        if (StringUtil.toHexChar(entitytag) < '1' || StringUtil.toHexChar(entitytag) > '3') {
+                                            // Any other tag: its 4 length digits and its content are skipped.
+                                            int bytealength = countmsr + 4 < resp.length ? NumberUtil.parseInt(resp, countmsr + 1, 4, 10) : -1;
+                                            if (bytealength < 0 || bytealength > resp.length - (countmsr + 5)) {
+                                                return;
+                                            }
+                                            countmsr = countmsr + 5 + bytealength;
                                         }
 
                                         Log.i("offset = ", "" + countmsr);

@@ -83,21 +83,37 @@ public class ScanPrinterActivity extends Activity {
 
     public void doDiscovery() {
         IntentFilter intent = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        // The same receiver is registered twice, once per action. The single unregisterReceiver in
-        // onDestroy removes both filters.
+        // The same receiver is registered three times, once per action. The single unregisterReceiver
+        // in onDestroy removes all three filters.
         registerReceiver(mReceiver, intent);
         IntentFilter intent2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         registerReceiver(mReceiver, intent2);
+        IntentFilter intent3 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        registerReceiver(mReceiver, intent3);
         // If we're already discovering, stop it
         if (mBtAdapter.isDiscovering()) {
             mBtAdapter.cancelDiscovery();
         }
 
         // Discovery starts only if both permissions are already granted. Otherwise a request is
-        // shown and this call returns without scanning.
+        // shown and discovery starts from onRequestPermissionsResult once both are granted.
         if (checkAndRequestBluetoothPermissions(this)) {
             mBtAdapter.startDiscovery();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 1 || grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        mBtAdapter.startDiscovery();
     }
 
     public void openBluetoothDevice() {
@@ -161,6 +177,13 @@ public class ScanPrinterActivity extends Activity {
                     .equals(action)) {
                 // The list is built only after discovery finishes, through the handler.
                 sendMsg(1);
+            }
+
+            // enable() returns before the adapter is on, so a scan asked for while it was off starts here.
+            else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                    && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON
+                    && checkAndRequestBluetoothPermissions(ScanPrinterActivity.this)) {
+                mBtAdapter.startDiscovery();
             }
         }
     };

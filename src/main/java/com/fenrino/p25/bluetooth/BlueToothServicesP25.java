@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
@@ -127,6 +128,9 @@ public class BlueToothServicesP25 extends Service {
     private MainActivity uiactivity;
     
 	private final IBinder mBinder = new LocalBinder();
+
+	// Runs the connect and stop requests of onStart, from onCreate to onDestroy.
+	private final HandlerThread conexao = new HandlerThread("conexao");
 
 	/**
 	 * getService is package-private, so only code in this package can reach the service instance
@@ -263,13 +267,14 @@ public class BlueToothServicesP25 extends Service {
 
 				    
 
-				    // packdata is copied before unpacking, so the receive thread may go on filling
-				    // it. A null result from FrameUnpack leaves Global.cardinfo unchanged.
-				    int len = packdata.size();
+				    // packdata is copied in one snapshot before unpacking, so the receive thread may go on
+				    // clearing or filling it. A null result from FrameUnpack leaves Global.cardinfo unchanged.
+				    Byte[] pack = packdata.toArray(new Byte[0]);
+				    int len = pack.length;
 					byte[] data = new byte[len];
                     String data2="";
 					for (int i = 0; i < len; i++) {
-						data[i] = packdata.get(i);
+						data[i] = pack[i];
 						data2 +=data[i]+",";
 					}
 					Log.i("receive message package data", Tracer.dump(data, 0, data.length, true));
@@ -373,9 +378,11 @@ public class BlueToothServicesP25 extends Service {
 									
 									Log.i("track three content=", tracThree);
 									
-									// Track 3 advances by 4 + length, one byte less than tracks 1
-									// and 2.
-									i = i + 4 + tempByte.length;
+									i = i + 1+4 + tempByte.length;
+								}
+								// Any other track number: its header and its content are skipped.
+								if (StringUtil.toHexChar(trackNo) < '1' || StringUtil.toHexChar(trackNo) > '3') {
+									i = i + 1+4 + trackLength;
 								}
 								
 								Log.i("offset = ", i+"");
@@ -408,43 +415,49 @@ public class BlueToothServicesP25 extends Service {
 	public void onStart(Intent intent, int startId) {
 		Log.i("Service Start===","Service Start");
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (mBtAdapter != null) {
+		// A sticky restart brings no intent, and then there is nothing to do.
+		if (mBtAdapter != null && intent != null) {
 			
 
 		    
-			String macAddress = intent.getStringExtra("macaddress" );
-			String stopservices = intent.getStringExtra("stopservice" );
+			final String macAddress = intent.getStringExtra("macaddress" );
+			final String stopservices = intent.getStringExtra("stopservice" );
 			
-			// A connect request and a stop request can arrive in one intent. The connect is
+			// connect() blocks, so the requests run in turn on the connect thread, not on the main
+			// thread. A connect request and a stop request can arrive in one intent. The connect is
 			// handled first, then the stop.
-			if (macAddress != null&&macAddress.length()>0) {
+			new Handler(conexao.getLooper()).post(new Runnable() {
+			public void run() {
+				if (macAddress != null&&macAddress.length()>0) {
 
-				BDevice comboPD = new BDevice();
-				comboPD.setDevicemac(macAddress);
-				if (connectToDevice(comboPD)) {
-					Toast.makeText(this, "Conectada com sucesso!", Toast.LENGTH_SHORT).show();
-					startReceiveThread();
-				}
-			} 
+					BDevice comboPD = new BDevice();
+					comboPD.setDevicemac(macAddress);
+					if (connectToDevice(comboPD)) {
+						Toast.makeText(BlueToothServicesP25.this, "Conectada com sucesso!", Toast.LENGTH_SHORT).show();
+						startReceiveThread();
+					}
+				} 
 			
 			
-			if(stopservices != null&&stopservices.length()>0) {
-				Toast.makeText(this, "Close Connection", Toast.LENGTH_SHORT).show();
-			    stopReceiveThread();
-	            // Closing the socket unblocks the pending read, so the receive thread can see
-	            // isreceive is false.
-	            if (socket != null) {
-	                try {
-	                	if (mBtAdapter != null) {
-							mBtAdapter.cancelDiscovery();
-						}
-	                    socket.close();
+				if(stopservices != null&&stopservices.length()>0) {
+					Toast.makeText(BlueToothServicesP25.this, "Close Connection", Toast.LENGTH_SHORT).show();
+				    stopReceiveThread();
+		            // Closing the socket unblocks the pending read, so the receive thread can see
+		            // isreceive is false.
+		            if (socket != null) {
+		                try {
+		                	if (mBtAdapter != null) {
+								mBtAdapter.cancelDiscovery();
+							}
+		                    socket.close();
 	                  
-	                } catch (Exception e2) {
-	                    e2.printStackTrace();
-	                }
-	            }
+		                } catch (Exception e2) {
+		                    e2.printStackTrace();
+		                }
+		            }
+				}
 			}
+			});
 		}
 		
 		super.onStart(intent, startId);
@@ -456,8 +469,14 @@ public class BlueToothServicesP25 extends Service {
 	}
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		conexao.start();
+	}
+
+	@Override
 	public void onDestroy() {
-	
+		conexao.quitSafely();
 		super.onDestroy();
 	}
 
@@ -504,9 +523,11 @@ public class BlueToothServicesP25 extends Service {
 	public static boolean printTextDatecs(StringBuffer strValues, Context xcxt) {
         try {
 
-        	// The printer is rebuilt over the current Bluetooth streams before each job. Any
-        	// failure, including absent streams, makes this return false.
-        	initPrinter(btInput,MsgWriter);
+        	// The printer is built over the Bluetooth streams once, by the connect or else by the
+        	// first job. Any failure, including absent streams, makes this return false.
+        	if (mPrinter == null) {
+        		initPrinter(btInput,MsgWriter);
+        	}
             Log.d("AUTOROD", "Print Text");
             mPrinter.reset();
             mPrinter.printTaggedText(strValues.toString());
@@ -612,7 +633,7 @@ public class BlueToothServicesP25 extends Service {
                         .createRfcommSocketToServiceRecord(
                                 UUID.fromString(SPP_UUID));
                 // connect() blocks until the link is up or fails. When reached from onStart, it
-                // runs on the main thread.
+                // runs on the connect thread.
                 socket.connect(); // 会阻塞
                 
                 if (socket != null) {
