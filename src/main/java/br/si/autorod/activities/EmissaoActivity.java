@@ -161,6 +161,7 @@ public class EmissaoActivity extends Activity {
 					LimparCampos();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "Erro na impress\u00e3o...", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -95,6 +95,7 @@ public class EmissaoMapaCobActivity extends Activity {
                     printEmissao(btnDt.getText().toString(),String.valueOf(spHora.getSelectedItem()),codLinhaSelected);
                 }catch(Exception e){
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Erro na impress\u00e3o...",Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -203,9 +204,12 @@ public class EmissaoMapaCobActivity extends Activity {
             BluetoothConnection selectPrinter  = BluetoothPrintersConnections.selectFirstPaired();
             if(selectPrinter!=null){
                 EscPosPrinter printer = new EscPosPrinter(selectPrinter, 203, 48f, 32);
-                MontaCorpo(texto,LineBreak,vendas,data,codLinha);
-                printer.printFormattedText(texto.toString());
-                selectPrinter.disconnect();
+                try {
+                    MontaCorpo(texto,LineBreak,vendas,data,codLinha);
+                    printer.printFormattedText(texto.toString());
+                } finally {
+                    selectPrinter.disconnect();
+                }
             }else{
                 Toast.makeText(this,"Impressora não conectada!",Toast.LENGTH_SHORT).show();
             }

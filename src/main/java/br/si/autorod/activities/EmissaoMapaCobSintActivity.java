@@ -258,7 +258,7 @@ public class EmissaoMapaCobSintActivity extends Activity {
                     selectPrinter.disconnect();
                 }
             }else{
-                Toast.makeText(this,"Impressora n\ufffdo conectada!",Toast.LENGTH_SHORT).show();
+                Toast.makeText(this,"Impressora n\u00e3o conectada!",Toast.LENGTH_SHORT).show();
             }
 
 

@@ -128,7 +128,7 @@ public class FecharCaixaActivity extends Activity {
                     selectBto.disconnect();
                 }
             } else {
-                Toast.makeText(this, "Impressora n\ufffdo conectada!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Impressora n\u00e3o conectada!", Toast.LENGTH_SHORT).show();
             }
         } else if (tipo.equals("D")) {
             try {

@@ -128,7 +128,7 @@ public class LeituraXActivity extends Activity {
                         printerConnection.disconnect();
                     }
                 } else {
-                    Toast.makeText(this, "Impressora n\ufffdo conectada!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "Impressora n\u00e3o conectada!", Toast.LENGTH_SHORT).show();
                 }
             } else if (tipoPrinter.equals("D")) {
                 try {

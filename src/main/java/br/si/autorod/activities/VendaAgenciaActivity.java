@@ -716,14 +716,17 @@ public class VendaAgenciaActivity extends Activity {
 	        	// The arguments are printer dpi, paper width in millimetres, and characters per
 	        	// line. The 32 columns match the width passed to Util.center.
 	        	EscPosPrinter printer = new EscPosPrinter(connection, 203, 48f, 32);
-	        	MontaCorpo(labels, quebraLinha);
+	        	try {
+	        		MontaCorpo(labels, quebraLinha);
 	        	
-	        	// The boarding receipt is appended only when a passenger name was typed.
-	        	if (edtNomePax.getText().length() > 0) 
-	        		MontaComprovante(labels, quebraLinha);
+	        		// The boarding receipt is appended only when a passenger name was typed.
+	        		if (edtNomePax.getText().length() > 0) 
+	        			MontaComprovante(labels, quebraLinha);
 				
-	        	printer.printFormattedText(labels.toString());
-	        	connection.disconnect();
+	        		printer.printFormattedText(labels.toString());
+	        	} finally {
+	        		connection.disconnect();
+	        	}
         	}
         	else
         	{

@@ -654,9 +654,12 @@ public class VendaAgenciaPasseActivity extends Activity {
                 // Arguments are printer dpi, paper width in millimetres and characters per line.
                 // The 32 characters match the width given to Util.center in MontaCorpo.
                 EscPosPrinter printer = new EscPosPrinter(printerConnection, 203, 48f, 32);
-                MontaCorpo(textTicket, chr13, via);
-                printer.printFormattedText(textTicket.toString());
-                printerConnection.disconnect();
+                try {
+                    MontaCorpo(textTicket, chr13, via);
+                    printer.printFormattedText(textTicket.toString());
+                } finally {
+                    printerConnection.disconnect();
+                }
             } else {
                 Toast.makeText(this, "Impressora não conectada!", Toast.LENGTH_SHORT).show();
                 return false;

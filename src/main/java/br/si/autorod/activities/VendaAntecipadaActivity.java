@@ -578,10 +578,13 @@ public class VendaAntecipadaActivity extends Activity {
                 // The printer is set to 203 dpi, 48 mm width and 32 characters per line. The body
                 // text is laid out for up to 31 columns.
                 EscPosPrinter printer = new EscPosPrinter(connection, 203, 48f, 32);
-                MontaCorpo(cabecalho, corpo, quebra);
-                printer.printFormattedText(cabecalho.toString());
-                printer.printFormattedText(corpo.toString());
-                connection.disconnect();
+                try {
+                    MontaCorpo(cabecalho, corpo, quebra);
+                    printer.printFormattedText(cabecalho.toString());
+                    printer.printFormattedText(corpo.toString());
+                } finally {
+                    connection.disconnect();
+                }
             } else {
                 Toast.makeText(this, "Impressora não conectada!", Toast.LENGTH_SHORT).show();
                 return false;
