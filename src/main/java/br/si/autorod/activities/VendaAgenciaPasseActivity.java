@@ -635,8 +635,8 @@ public class VendaAgenciaPasseActivity extends Activity {
             EscPosEncodingException, EscPosBarcodeException, EscPosParserException {
         StringBuffer textTicket = new StringBuffer(100);
         SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
-        // "D" and "P" select the line break "\n" and any other type uses "\r". When the preference is
-        // missing, the type is "B".
+        // "D" and "P" select the line break "\n" and any other type uses "\r". When the preference
+        // is missing, the type is "B".
         String tipoImpressora = prefs.getString("PrinterType", "B");
         String chr13 = "";
         if (tipoImpressora.equals("D") || tipoImpressora.equals("P")){
