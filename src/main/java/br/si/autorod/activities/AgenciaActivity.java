@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -153,21 +152,24 @@ public class AgenciaActivity extends Activity {
     }
 
     /**
-     * Tipo "T" removes Venda and Mapa, tipo "A" removes Antecipada, and any other tipo keeps every
-     * button. On a later resume the removed button has no parent, and the resulting exception is
-     * swallowed by the empty catch, as is a null tipo.
+     * Tipo "T" hides Venda and Mapa, tipo "A" hides Antecipada, and any other tipo shows every
+     * button. Each resume shows all three first, so a changed tipo is applied. The exception of a
+     * null tipo is swallowed by the empty catch.
      */
     private void verifyButtons(){
         SharedPreferences myPrefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
         Configuracao conf = new Configuracao(myPrefs);
 
+        btnVenda.setVisibility(View.VISIBLE);
+        btnMapa.setVisibility(View.VISIBLE);
+        btnAntecipada.setVisibility(View.VISIBLE);
         try{
             if(conf.getTipo().equals("T")) {
-                ((ViewGroup) btnVenda.getParent()).removeView(btnVenda);
-                ((ViewGroup) btnMapa.getParent()).removeView(btnMapa);
+                btnVenda.setVisibility(View.GONE);
+                btnMapa.setVisibility(View.GONE);
             }
             else if (conf.getTipo().equals("A")){
-                ((ViewGroup) btnAntecipada.getParent()).removeView(btnAntecipada);
+                btnAntecipada.setVisibility(View.GONE);
             }
 
         }
