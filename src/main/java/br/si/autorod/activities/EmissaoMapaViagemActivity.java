@@ -314,7 +314,6 @@ public class EmissaoMapaViagemActivity extends Activity {
 		SharedPreferences settings = getSharedPreferences(
 				"prefsPrinter", 0);
 		Configuracao conf = new Configuracao(settings);
-		String codAg = conf.getCodLinhaPrefAg();
 		
 		// valida a data informada (lança ParseException se inválida)
 		DateFormat fromUser = new SimpleDateFormat("dd/MM/yyyy");

@@ -190,7 +190,6 @@ public class EnviarVendaActivity extends Activity implements Runnable {
 								|| (rEnviaVenda.equalsIgnoreCase("SV"))
 								|| (rEnviaVenda.equalsIgnoreCase("ERRO")))
 						{
-							comErro = true;
 							Log.i("AUTOROD", "OCORREU UM ERRO NO SEND VENDAS");
 							throw new Exception("Bilhete " + v.getNumBilhete() + " nao enviado (" + rEnviaVenda + ")");
 						} else {
