@@ -34,7 +34,7 @@ public class SetCheckin extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         Object objGravaCheckin;
-        Boolean boolFalhou = false;
+        Boolean boolSucesso = false;
         SoapObject request1 = new SoapObject(NAMESPACE, METHOD_GRAVACHECKIN);
         request1.addProperty("NumBilhete", numBlh);
         request1.addProperty("Serie",serieBlh);
@@ -56,20 +56,19 @@ public class SetCheckin extends AsyncTask<Void, Void, String> {
 
             objGravaCheckin = envelope1.bodyIn;
 
-            String Opa = objGravaCheckin.toString();
+            String resposta = objGravaCheckin.toString();
 
-            // Despite its name, true here means success. The reply content is not inspected, but a
-            // null body throws and yields "Falhou".
-            boolFalhou = true;
+            // The reply content is not inspected, but a null body throws and yields "Falhou".
+            boolSucesso = true;
             Log.i("SUCESS", "OK:");
 
         }
         catch (Exception e){
-            boolFalhou = false;
+            boolSucesso = false;
             Log.i("ERROS", "Erro:" +e.getMessage());
         }
 
-        if(boolFalhou == true){
+        if(boolSucesso == true){
             return "Ok";
         }else {
             return "Falhou";
