@@ -78,7 +78,7 @@ public class GetBilhete extends AsyncTask< Void, Void, Bilhete>  {
             // ksoap2 renders an empty SoapObject as "anyType{}". Any reply without "NumBlh=" is
             // treated as not found.
             if (TextUtils.isEmpty(resp) || "anyType{}".equals(resp) || !resp.contains("NumBlh=")) {
-                Log.i("GetBilhete", "Bilhete n\ufffdo encontrado.");
+                Log.i("GetBilhete", "Bilhete não encontrado.");
                 return null;
             }
 
