@@ -301,10 +301,10 @@ public class VendaBilheteCheckinActivity extends Activity {
 		}
 	}
 
-	private boolean printTicket(Bilhete obj) {
+	private boolean printTicket(Bilhete bilhete) {
 		SimpleDateFormat fmtTime = new SimpleDateFormat("HH:mm");
 		Date dataAtual = new Date();
-		String dataBilhete = formatarDataViagem(obj.getDataViagem());
+		String dataBilhete = formatarDataViagem(bilhete.getDataViagem());
 		String horaAtual = fmtTime.format(dataAtual);
 		NumberFormat formatter = NumberFormat.getNumberInstance();
 		formatter.setMinimumFractionDigits(2);
@@ -313,7 +313,7 @@ public class VendaBilheteCheckinActivity extends Activity {
 		String dataAgora = sdf.format(new Date());
 
 		Database database = new Database(getApplicationContext());
-		Linha oLinha = database.getLinhaByCod(obj.getCodLinha());
+		Linha oLinha = database.getLinhaByCod(bilhete.getCodLinha());
 		StringBuffer comprovanteBuffer = new StringBuffer(100);
 
 		// Lê o tipo de impressora
@@ -331,7 +331,7 @@ public class VendaBilheteCheckinActivity extends Activity {
 		if (tipoPrinter.equals("P")) {
 			BluetoothConnection printerConnection = BluetoothPrintersConnections.selectFirstPaired();
 			if (printerConnection != null) {
-				MontaComprovante(comprovanteBuffer, quebraLinha, obj);
+				MontaComprovante(comprovanteBuffer, quebraLinha, bilhete);
 				try {
 					new EscPosPrinter(printerConnection, 203, 48f, 32).printFormattedText(comprovanteBuffer.toString());
 				} catch (Exception e) {
@@ -354,7 +354,7 @@ public class VendaBilheteCheckinActivity extends Activity {
 					Toast.makeText(this, mensagemErro, Toast.LENGTH_LONG).show();
 					return false;
 				}
-				MontaComprovante(comprovanteBuffer, quebraLinha, obj); //Conectou: prossegue com a montagem da string
+				MontaComprovante(comprovanteBuffer, quebraLinha, bilhete); //Conectou: prossegue com a montagem da string
 				BlueToothPrinter.printFast(comprovanteBuffer, this); 	//ENVIA A STRING PARA IMPRESSÃO
 			}
 			catch (Exception e) {
@@ -378,10 +378,10 @@ public class VendaBilheteCheckinActivity extends Activity {
 		}
 	}
 
-	private void MontaComprovante(StringBuffer comprovanteBuffer, String quebra, Bilhete obj) {
-		String dataFormatada = formatarDataViagem(obj.getDataViagem());
+	private void MontaComprovante(StringBuffer comprovanteBuffer, String quebra, Bilhete bilhete) {
+		String dataFormatada = formatarDataViagem(bilhete.getDataViagem());
 		Database database = new Database(getApplicationContext());
-		Linha oLinha = database.getLinhaByCod(obj.getCodLinha());
+		Linha oLinha = database.getLinhaByCod(bilhete.getCodLinha());
 
 		comprovanteBuffer.append(quebra);
 		comprovanteBuffer.append(quebra);
@@ -420,7 +420,7 @@ public class VendaBilheteCheckinActivity extends Activity {
 		comprovanteBuffer.append("Equip: " + conf.getSerialNumber());
 		comprovanteBuffer.append(quebra);
 		comprovanteBuffer.append(quebra);
-		comprovanteBuffer.append("Localizador: " + obj.getNumBlh() + "/" + obj.getSerieBlh());
+		comprovanteBuffer.append("Localizador: " + bilhete.getNumBlh() + "/" + bilhete.getSerieBlh());
 		comprovanteBuffer.append(quebra);
 		comprovanteBuffer.append("Data: " + dataFormatada);
 		comprovanteBuffer.append(quebra);
@@ -430,10 +430,10 @@ public class VendaBilheteCheckinActivity extends Activity {
 		// The line is read from the local database by the ticket's line code.
 		comprovanteBuffer.append("Codigo / Prefixo: " + oLinha.getCodLinha() + " / " + oLinha.getPrefixo());
 		comprovanteBuffer.append(quebra);
-		String originDestination = obj.getOrigem() + "/" + obj.getDestino();
+		String originDestination = bilhete.getOrigem() + "/" + bilhete.getDestino();
 		// Return trips ("V") swap the section, so "A/B" prints as "B/A". The split assumes neither
 		// name contains "/".
-		if("V".equals(obj.getIdaVolta())){
+		if("V".equals(bilhete.getIdaVolta())){
 			String[] values = originDestination.split("/");
 			String temp = values[1] + "/" + values[0];
 			originDestination = temp;
@@ -441,11 +441,11 @@ public class VendaBilheteCheckinActivity extends Activity {
 		comprovanteBuffer.append("Secao: " + originDestination);
 		comprovanteBuffer.append(quebra);
 		comprovanteBuffer.append(quebra);
-		comprovanteBuffer.append("Hora: " + obj.getHora());
+		comprovanteBuffer.append("Hora: " + bilhete.getHora());
 		comprovanteBuffer.append(quebra);
 		comprovanteBuffer.append("===============================");
 		comprovanteBuffer.append(quebra);
-		comprovanteBuffer.append("Nome: " + obj.getNomePax());
+		comprovanteBuffer.append("Nome: " + bilhete.getNomePax());
 		comprovanteBuffer.append(quebra);
 		comprovanteBuffer.append(quebra);
 	}
