@@ -435,8 +435,7 @@ public class VendaBilheteCheckinActivity extends Activity {
 		// name contains "/".
 		if("V".equals(bilhete.getIdaVolta())){
 			String[] values = originDestination.split("/");
-			String temp = values[1] + "/" + values[0];
-			originDestination = temp;
+			originDestination = values[1] + "/" + values[0];
 		}
 		comprovanteBuffer.append("Secao: " + originDestination);
 		comprovanteBuffer.append(quebra);
