@@ -319,10 +319,9 @@ public class VendaAgenciaPasseActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         final Calendar c1 = Calendar.getInstance();
         // showDialog builds each id's dialog once and reuses it afterwards, so these min and max
-        // dates are fixed when each picker first opens. The case labels 0 and 1 must stay equal to
-        // DATE_SHOW_VIAGEM and DATE_SHOW_VALIDA.
+        // dates are fixed when each picker first opens.
         switch (id) {
-            case 0:
+            case DATE_SHOW_VIAGEM:
                 // Data da Viagem
                 DatePickerDialog dpd1 = new DatePickerDialog(this, dateListenerDtViagem,
                         c1.get(Calendar.YEAR),
@@ -339,7 +338,7 @@ public class VendaAgenciaPasseActivity extends Activity {
                 dpd1.getDatePicker().setMaxDate(x.getTimeInMillis());
                 // fim
                 return dpd1;
-            case 1:
+            case DATE_SHOW_VALIDA:
                 // Criar data de validade do passe
                 DatePickerDialog dpd = new DatePickerDialog(this, dateListenerValida,
                         c1.get(Calendar.YEAR),
