@@ -525,8 +525,7 @@ public class VendaAgenciaPasseActivity extends Activity {
 
                     // carregar o spinner Horario Viagem
                     Database db = new Database(getApplicationContext());
-                    ArrayList<String> listHorarioViagens = new ArrayList<String>();
-                    List<String> listViagens = listHorarioViagens;
+                    List<String> listViagens = new ArrayList<String>();
 
                     // hora atual, setar -40 min caso permita tolerância na classe Configuracao (40 min = 2400 seg)
                     int tolera = conf.getTolera();
