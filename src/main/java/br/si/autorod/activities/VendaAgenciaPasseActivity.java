@@ -332,10 +332,10 @@ public class VendaAgenciaPasseActivity extends Activity {
                 dpd1.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
 
                 // adicionar dias na data maxima
-                Calendar x = Calendar.getInstance();
+                Calendar dataMaxima = Calendar.getInstance();
                 // Travel can be booked up to 30 days ahead of the day this dialog was first built.
-                x.add(Calendar.DATE, 30); // adiciona 30 dis no date picker
-                dpd1.getDatePicker().setMaxDate(x.getTimeInMillis());
+                dataMaxima.add(Calendar.DATE, 30); // adiciona 30 dis no date picker
+                dpd1.getDatePicker().setMaxDate(dataMaxima.getTimeInMillis());
                 // fim
                 return dpd1;
             case DATE_SHOW_VALIDA:
