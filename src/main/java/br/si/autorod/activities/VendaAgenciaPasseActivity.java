@@ -435,13 +435,13 @@ public class VendaAgenciaPasseActivity extends Activity {
                     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                         // Filtrar da classe database usando a descrição da linha e sentido (I/V)
                         int selectedId = rdIdaVolta.getCheckedRadioButtonId();
-                        RadioButton radioSex = (RadioButton) findViewById(selectedId);
+                        RadioButton radioSentido = (RadioButton) findViewById(selectedId);
                         String sent = "";
                         // Same text-to-code mapping as in showAlertSearchSecao: "IDA" gives "I",
                         // "VOLTA" gives "V", and anything else gives "".
-                        if (radioSex.getText().toString().toUpperCase().equals("IDA"))
+                        if (radioSentido.getText().toString().toUpperCase().equals("IDA"))
                             sent = "I";
-                        else if (radioSex.getText().toString().toUpperCase().equals("VOLTA"))
+                        else if (radioSentido.getText().toString().toUpperCase().equals("VOLTA"))
                             sent = "V";
 
                         // Constroi list com os dados da consulta
@@ -471,13 +471,13 @@ public class VendaAgenciaPasseActivity extends Activity {
 
     private void showAlertSearchSecao() {
         int selectedId = rdIdaVolta.getCheckedRadioButtonId();
-        RadioButton radioSex = (RadioButton) findViewById(selectedId);
+        RadioButton radioSentido = (RadioButton) findViewById(selectedId);
         String sent = "";
         // The radio text becomes the direction code: "IDA" gives "I" and "VOLTA" gives "V", in any
         // letter case. Any other text leaves an empty code.
-        if (radioSex.getText().toString().toUpperCase().equals("IDA"))
+        if (radioSentido.getText().toString().toUpperCase().equals("IDA"))
             sent = "I";
-        else if (radioSex.getText().toString().toUpperCase().equals("VOLTA"))
+        else if (radioSentido.getText().toString().toUpperCase().equals("VOLTA"))
             sent = "V";
 
         final Dialog dialog = new Dialog(VendaAgenciaPasseActivity.this);
@@ -597,11 +597,11 @@ public class VendaAgenciaPasseActivity extends Activity {
                 public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                     // Filtrar da classe database usando a descrição da secao e sentido (I/V)
                     int selectedId = rdIdaVolta.getCheckedRadioButtonId();
-                    RadioButton radioSex = (RadioButton) findViewById(selectedId);
+                    RadioButton radioSentido = (RadioButton) findViewById(selectedId);
                     String sent = "";
-                    if (radioSex.getText().toString().toUpperCase().equals("IDA"))
+                    if (radioSentido.getText().toString().toUpperCase().equals("IDA"))
                         sent = "I";
-                    else if (radioSex.getText().toString().toUpperCase().equals("VOLTA"))
+                    else if (radioSentido.getText().toString().toUpperCase().equals("VOLTA"))
                         sent = "V";
 
                     // Constroi list com os dados da consulta
