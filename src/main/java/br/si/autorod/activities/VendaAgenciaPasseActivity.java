@@ -229,8 +229,8 @@ public class VendaAgenciaPasseActivity extends Activity {
                         TipoPasse tp = db.getTipoPasseByDesc(String.valueOf(spnTipoPasse.getSelectedItem()));
                         try {
                             venda.setSerie(conf.getSerialNumber());
-                            venda.setIdAssociado((conf.getIdAssociado()));
-                            venda.setIdFunc((conf.getIdFunc()));
+                            venda.setIdAssociado(conf.getIdAssociado());
+                            venda.setIdFunc(conf.getIdFunc());
                             venda.setData(new Date()); // data de emissao
                             venda.setHora(String.valueOf(spnHrViagem.getSelectedItem()));
                             // Fixed seat "99" and vehicle "9999" are stored for every sale made
