@@ -239,7 +239,7 @@ public class VendaCobradorPasseActivity2 extends Activity {
 						venda.setDataViagem(new Date());
 						// The ticket number is taken before printing, so the printed number and
 						// the saved record match.
-						String nrBilhete = (db.gerarProximoNumBilhete());
+						String nrBilhete = db.gerarProximoNumBilhete();
 						venda.setNumBilhete(nrBilhete);
 						venda.setIdaVolta(viagemCobrador.getIdaVolta()
 								.toUpperCase());
@@ -441,7 +441,7 @@ public class VendaCobradorPasseActivity2 extends Activity {
 		// The print count in the configuration is raised and persisted on every path that gets
 		// here.
 		int lastPrint = conf.getQtdPrintsActual();
-		conf.setQtdPrintsActual((lastPrint + 1));
+		conf.setQtdPrintsActual(lastPrint + 1);
 		conf.savePrefs();
 				
 		return result;
