@@ -494,17 +494,17 @@ public class VendaAgenciaPasseActivity extends Activity {
         final ListView listSearchLinhaSecao = (ListView) dialog.findViewById(R.id.listLinhaSecao);
 
         // listar as secoes da linha na listview
-        ArrayList<Secao> ArrayListLinhas = new ArrayList<Secao>();
+        ArrayList<Secao> ArrayListSecoes = new ArrayList<Secao>();
         final Database db = new Database(getApplicationContext());
         // The first section list uses the line stored on venda with an empty description. Typing
         // in the field triggers the watcher below, which runs a new query.
-        List<Secao> listLinhas = db.getAllSecoessByDesc("", this.venda.getCodLinha(), sent);
+        List<Secao> listSecoes = db.getAllSecoessByDesc("", this.venda.getCodLinha(), sent);
 
-        for (Secao l : listLinhas) {
-            ArrayListLinhas.add(l);
+        for (Secao l : listSecoes) {
+            ArrayListSecoes.add(l);
         }
 
-        SecaoAdapter customAdapter = new SecaoAdapter(this.getApplicationContext(), ArrayListLinhas);
+        SecaoAdapter customAdapter = new SecaoAdapter(this.getApplicationContext(), ArrayListSecoes);
         listSearchLinhaSecao.setAdapter(customAdapter);
 
         // ao selecionar a secao, guarda na venda, carrega os horarios e fecha o dialog
@@ -605,14 +605,14 @@ public class VendaAgenciaPasseActivity extends Activity {
                         sent = "V";
 
                     // Constroi list com os dados da consulta
-                    ArrayList<Secao> ArrayListLinhas = new ArrayList<Secao>();
-                    List<Secao> listLinhas = db.getAllSecoessByDesc(charSequence.toString(), venda.getCodLinha(), sent);
-                    for (Secao l : listLinhas) {
-                        ArrayListLinhas.add(l);
+                    ArrayList<Secao> ArrayListSecoes = new ArrayList<Secao>();
+                    List<Secao> listSecoes = db.getAllSecoessByDesc(charSequence.toString(), venda.getCodLinha(), sent);
+                    for (Secao l : listSecoes) {
+                        ArrayListSecoes.add(l);
                     }
 
                     // Atualiza a list view
-                    SecaoAdapter ladapter = new SecaoAdapter(getApplicationContext(), ArrayListLinhas);
+                    SecaoAdapter ladapter = new SecaoAdapter(getApplicationContext(), ArrayListSecoes);
                     listSearchLinhaSecao.setAdapter(ladapter);
                 }
 
