@@ -532,14 +532,14 @@ public class VendaAgenciaActivity extends Activity {
 		final Database db = new Database(
 				getApplicationContext());
 		
-		final ArrayList<Secao> linhas = new ArrayList<Secao>();
+		final ArrayList<Secao> secoes = new ArrayList<Secao>();
 		
 		// Filters by the line last stored on venda, which may come from an earlier sale.
 		for (Secao cn : db.getAllSecoessByDesc(UltimaSecao, venda.getCodLinha(), IdaVolta)) {
-			linhas.add(cn);
+			secoes.add(cn);
 		}
 
-		SecaoAdapter ad = new SecaoAdapter(getApplicationContext(),linhas);
+		SecaoAdapter ad = new SecaoAdapter(getApplicationContext(),secoes);
 		
 		lvLinhas.setAdapter(ad);
 
@@ -628,13 +628,13 @@ public class VendaAgenciaActivity extends Activity {
 				
 				IdaVolta = getIdaVolta();
 				
-				ArrayList<Secao> linhas = new ArrayList<Secao>();
+				ArrayList<Secao> secoes = new ArrayList<Secao>();
 				
 				for (Secao cn : db.getAllSecoessByDesc(s.toString(), venda.getCodLinha(),IdaVolta)) {
-					linhas.add(cn);
+					secoes.add(cn);
 				}
 				
-				SecaoAdapter adt = new SecaoAdapter(getApplicationContext(),linhas);
+				SecaoAdapter adt = new SecaoAdapter(getApplicationContext(),secoes);
 				lvLinhas.setAdapter(adt);
 				
 				// Saved on every keystroke, so reopening the dialog restores this filter.
