@@ -226,12 +226,12 @@ public class VendaAgenciaActivity extends Activity {
 	            	// With insurance unchecked, 0.00 is stored whatever the field holds.
 	            	String VlSeg = (chkSeguro.isChecked()) ? edtSeguro.getText().toString() : "0.00";
 					// The boarding tax comes from the configuration, never from the screen.
-					double VlPed = (chkTaxa.isChecked()) ? conf.getValorTaxa()  : 0;
+					double VlTaxa = (chkTaxa.isChecked()) ? conf.getValorTaxa()  : 0;
 	          
 					String VlPedagio = edtPedagio.getText().toString();
 					
 					venda.setVlTarifa(Double.valueOf(VlTar));
-					venda.setTxEmbarque(VlPed);
+					venda.setTxEmbarque(VlTaxa);
 					venda.setVlSeg(Double.valueOf(VlSeg));
 					venda.setVlPedagio(Double.valueOf(VlPedagio));
 					venda.setSituacao("A");
@@ -297,11 +297,11 @@ public class VendaAgenciaActivity extends Activity {
 
 		// Total is value + toll + insurance (if checked) + config tax (if checked). Example: 10.00
 		// + 2.00 + 1.50 with the tax of 3.00 unchecked shows "13.5". An empty or non-numeric field
-		// clears the total. VlTar here holds the tax from the configuration.
+		// clears the total.
 		chkSeguro.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				double VlTar = conf.getValorTaxa();
+				double VlTaxa = conf.getValorTaxa();
 				double VlTotalSeg;
 				double VlSeg;
 
@@ -319,7 +319,7 @@ public class VendaAgenciaActivity extends Activity {
 				}
 
 				if (chkTaxa.isChecked()) {
-					VlTotalSeg = VlTotalSeg + VlTar;
+					VlTotalSeg = VlTotalSeg + VlTaxa;
 				}
 					
 				edtTotalAgc.setText(Double.toString(VlTotalSeg));				
@@ -331,7 +331,7 @@ public class VendaAgenciaActivity extends Activity {
 		chkTaxa.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				double VlTar = conf.getValorTaxa();
+				double VlTaxa = conf.getValorTaxa();
 				double VlTotalSeg;
 				double VlSeg;
 
@@ -349,7 +349,7 @@ public class VendaAgenciaActivity extends Activity {
 				}
 
 				if (chkTaxa.isChecked()) {
-					VlTotalSeg = VlTotalSeg + VlTar;
+					VlTotalSeg = VlTotalSeg + VlTaxa;
 				}
 					
 				edtTotalAgc.setText(Double.toString(VlTotalSeg));				
