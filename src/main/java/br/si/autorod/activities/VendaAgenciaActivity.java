@@ -135,17 +135,17 @@ public class VendaAgenciaActivity extends Activity {
 		Database db = new Database(
 				getApplicationContext());
 		
-		ArrayList<String> lstStatus = new ArrayList<String>();
-		lstStatus.clear();
+		ArrayList<String> lstFormaPag = new ArrayList<String>();
+		lstFormaPag.clear();
 		// The spinner holds only descriptions, so on save the description is the sole key back to
 		// the FormaPag record.
 		for (FormaPag cn : db.getAllFormaPag()) {
-			lstStatus.add(cn.getDescricao());
+			lstFormaPag.add(cn.getDescricao());
 
 		}
 		
         ArrayAdapter<String> adp= new ArrayAdapter<String>(getApplicationContext(),
-                R.layout.spinner_item, lstStatus);
+                R.layout.spinner_item, lstFormaPag);
         adp.setDropDownViewResource(R.layout.spinner_item);
         spnFormaPag.setAdapter(adp);
 		
