@@ -494,13 +494,13 @@ public class VendaAntecipadaActivity extends Activity {
         final ListView lvLinhas = dialog.findViewById(R.id.listLinhaSecao);
 
         final Database db = new Database(getApplicationContext());
-        ArrayList<Cliente> arrSecao = new ArrayList<Cliente>();
+        ArrayList<Cliente> arrClientes = new ArrayList<Cliente>();
 
-        List<Cliente> linhas = db.getAllClientesByNome("");
-        for (Cliente l : linhas) {
-            arrSecao.add(l);
+        List<Cliente> clientes = db.getAllClientesByNome("");
+        for (Cliente c : clientes) {
+            arrClientes.add(c);
         }
-        lvLinhas.setAdapter(new ClienteAdapter(getApplicationContext(), arrSecao));
+        lvLinhas.setAdapter(new ClienteAdapter(getApplicationContext(), arrClientes));
 
         lvLinhas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position,
