@@ -408,8 +408,8 @@ public class VendaAntecipadaActivity extends Activity {
         final Database db = new Database(getApplicationContext());
         ArrayList<Secao> arrSecao = new ArrayList<Secao>();
 
-        List<Secao> linhas = db.getAllSecoessByDesc("", venda.getCodLinha(), "I");
-        for (Secao l : linhas) {
+        List<Secao> secoes = db.getAllSecoessByDesc("", venda.getCodLinha(), "I");
+        for (Secao l : secoes) {
             arrSecao.add(l);
         }
         lvLinhas.setAdapter(new SecaoAdapter(getApplicationContext(), arrSecao));
@@ -455,8 +455,8 @@ public class VendaAntecipadaActivity extends Activity {
 
                 ArrayList<Secao> arrSecoes = new ArrayList<Secao>();
 
-                List<Secao> linhas = db.getAllSecoessByDesc(charSequence.toString(), venda.getCodLinha(), "I");
-                for (Secao l : linhas) {
+                List<Secao> secoes = db.getAllSecoessByDesc(charSequence.toString(), venda.getCodLinha(), "I");
+                for (Secao l : secoes) {
                     arrSecoes.add(l);
 
                 }
