@@ -697,7 +697,7 @@ public class VendaAntecipadaActivity extends Activity {
         cData.setTime(venda.getDataViagem());
 
         // barcode: serial + ticket number + travel date (ddMMyy)
-        int valorMes = 1 + Integer.valueOf(cData.get(Calendar.MONTH));
+        int valorMes = 1 + cData.get(Calendar.MONTH);
         // Example: serial 3, ticket 42 and travel date 05/03/2024 give "3" + "000042" + "05" +
         // "03" + "24" = "3000042050324", which is 13 digits, the length of an EAN-13 code. "%01d"
         // adds no padding, so a longer serial makes the code longer.
@@ -837,7 +837,7 @@ public class VendaAntecipadaActivity extends Activity {
 
             // edtQtde always holds digits here, because its watcher turns any text that does not
             // parse into "0".
-            Integer qtdTicket = Integer.valueOf(String.valueOf(edtQtde.getText().toString()));
+            Integer qtdTicket = Integer.valueOf(edtQtde.getText().toString());
 
             // qtdPrints rises only on a successful print, so a later Salvar prints only the rest.
             // For example, 5 requested with 2 printed leaves 3.
