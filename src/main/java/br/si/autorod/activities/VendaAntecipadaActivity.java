@@ -689,10 +689,6 @@ public class VendaAntecipadaActivity extends Activity {
         corpo.append("" + conf.getIdf());
         corpo.append(quebra);
 
-        Object[] ano = new Object[1];
-        Object[] mes = new Object[1];
-        Object[] dia = new Object[1];
-
         Calendar cData = Calendar.getInstance();
         cData.setTime(venda.getDataViagem());
 
@@ -703,17 +699,12 @@ public class VendaAntecipadaActivity extends Activity {
         // adds no padding, so a longer serial makes the code longer.
         String strSerie = String.format("%01d", Integer.valueOf(conf.getSerialNumber()));
         String strBilhete = String.format("%06d", Integer.valueOf(venda.getNumBilhete()));
-        dia[0] = cData.get(Calendar.DAY_OF_MONTH);
-        // valorMes is already one-based because Calendar.MONTH counts from 0, so March is stored
-        // as 3.
-        mes[0] = valorMes;
-        // The Object[] holders are passed as the varargs array itself, so String.format reads
-        // dia[0] and mes[0]. For example, 5 becomes "05".
-        String strDia = String.format("%02d", dia);
-        String strMes = String.format("%02d", mes);
-        ano[0] = cData.get(Calendar.YEAR);
+        // Day and month are padded to two digits, so 5 becomes "05".
+        String strDia = String.format("%02d", cData.get(Calendar.DAY_OF_MONTH));
+        // valorMes is already one-based because Calendar.MONTH counts from 0, so March is 3.
+        String strMes = String.format("%02d", valorMes);
         // The year 2024 formats as "2024", and substring(2) keeps "24".
-        String strAno = String.format("%04d", ano).substring(2);
+        String strAno = String.format("%04d", cData.get(Calendar.YEAR)).substring(2);
         String barcode = strSerie + strBilhete + strDia + strMes + strAno;
 
         corpo.append(quebra);
