@@ -303,11 +303,11 @@ public class VendaCobradorActivity extends Activity {
         final ListView listLinhaSecao = (ListView) dialog.findViewById(R.id.listLinhaSecao);
         final Database db = new Database(getApplicationContext());
 
-        ArrayList<Secao> listSecoforcbl = new ArrayList<Secao>();
+        ArrayList<Secao> listSecoes = new ArrayList<Secao>();
         for (Secao s : db.getAllSecoessByDesc(UltimaSecao, viagemCobrador.getCodLinha(), IdaVolta)) {
-            listSecoforcbl.add(s);
+            listSecoes.add(s);
         }
-        listLinhaSecao.setAdapter(new SecaoAdapter(getApplicationContext(), listSecoforcbl));
+        listLinhaSecao.setAdapter(new SecaoAdapter(getApplicationContext(), listSecoes));
 
         listLinhaSecao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
