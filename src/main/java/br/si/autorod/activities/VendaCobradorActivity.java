@@ -223,8 +223,7 @@ public class VendaCobradorActivity extends Activity {
                     venda.setDataViagem(new Date());
                     // The ticket number is fetched before printing because MontaCorpo prints it on
                     // the ticket.
-                    String nextVl = db.gerarProximoNumBilhete();
-                    venda.setNumBilhete(nextVl);
+                    venda.setNumBilhete(db.gerarProximoNumBilhete());
                     venda.setVlrBagagam(ValorBagagem);
                     // Upper-cased because MontaCorpo compares the direction against "V" to reverse
                     // the section text.
