@@ -35,7 +35,7 @@ public class GetQrCodeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_getqrcode);
-		SharedPreferences prefs = getSharedPreferences("prefsPrinter", 0);
+		SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		conf = new Configuracao(prefs);
 		scan_btn = (Button) findViewById(R.id.scanner);

@@ -88,7 +88,7 @@ public class VendaAgenciaActivity extends Activity {
 		
 		// printTicket reads PrinterType from this same preferences file, and Configuracao is built
 		// from it.
-		SharedPreferences prefs = getSharedPreferences("prefsPrinter", 0);
+		SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
 		
 		venda = new Venda();
 		conf = new Configuracao(prefs);
@@ -697,7 +697,7 @@ public class VendaAgenciaActivity extends Activity {
 		// Sets IdaVolta, which MontaComprovante uses to decide whether to swap the section ends.
 		IdaVolta = getIdaVolta();
 		
-		SharedPreferences prefs = getSharedPreferences("prefsPrinter", 0);
+		SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
 	    String ModoImp = prefs.getString("PrinterType", "B");
 	    String quebraLinha;
 

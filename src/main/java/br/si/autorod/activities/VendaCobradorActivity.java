@@ -65,8 +65,8 @@ public class VendaCobradorActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_venda_passagem_cobrador);
         formatter = NumberFormat.getNumberInstance();
-        SharedPreferences prefPrinter = getSharedPreferences("prefsPrinter", 0);
-        SharedPreferences prefsViagem = getSharedPreferences("prefsViagem", 0);
+        SharedPreferences prefPrinter = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
+        SharedPreferences prefsViagem = getSharedPreferences("prefsViagem", MODE_PRIVATE);
         viagemCobrador = new ViagemCobrador(prefsViagem);
         venda = new Venda();
         conf = new Configuracao(prefPrinter);
@@ -375,7 +375,7 @@ public class VendaCobradorActivity extends Activity {
      */
     private boolean printTicket(Venda v) throws EscPosConnectionException, EscPosEncodingException, EscPosBarcodeException, EscPosParserException {
         StringBuffer conteudo = new StringBuffer(100);
-        SharedPreferences prefPrinter = this.getSharedPreferences("prefsPrinter", 0);
+        SharedPreferences prefPrinter = this.getSharedPreferences("prefsPrinter", MODE_PRIVATE);
         String sepLine = "";
         String typeImp = prefPrinter.getString("PrinterType", "D");
         // "D" is the default when no printer type is stored. It uses "\n" as the line separator,
