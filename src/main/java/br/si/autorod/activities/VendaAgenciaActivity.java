@@ -88,7 +88,7 @@ public class VendaAgenciaActivity extends Activity {
 		
 		// printTicket reads PrinterType from this same preferences file, and Configuracao is built
 		// from it.
-		SharedPreferences prefs = getSharedPreferences("prefsPrinter", 0);
+		SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
 		
 		venda = new Venda();
 		conf = new Configuracao(prefs);
@@ -135,17 +135,17 @@ public class VendaAgenciaActivity extends Activity {
 		Database db = new Database(
 				getApplicationContext());
 		
-		ArrayList<String> lstStatus = new ArrayList<String>();
-		lstStatus.clear();
+		ArrayList<String> lstFormaPag = new ArrayList<String>();
+		lstFormaPag.clear();
 		// The spinner holds only descriptions, so on save the description is the sole key back to
 		// the FormaPag record.
 		for (FormaPag cn : db.getAllFormaPag()) {
-			lstStatus.add(cn.getDescricao());
+			lstFormaPag.add(cn.getDescricao());
 
 		}
 		
         ArrayAdapter<String> adp= new ArrayAdapter<String>(getApplicationContext(),
-                R.layout.spinner_item, lstStatus);
+                R.layout.spinner_item, lstFormaPag);
         adp.setDropDownViewResource(R.layout.spinner_item);
         spnFormaPag.setAdapter(adp);
 		
@@ -226,12 +226,12 @@ public class VendaAgenciaActivity extends Activity {
 	            	// With insurance unchecked, 0.00 is stored whatever the field holds.
 	            	String VlSeg = (chkSeguro.isChecked()) ? edtSeguro.getText().toString() : "0.00";
 					// The boarding tax comes from the configuration, never from the screen.
-					double VlPed = (chkTaxa.isChecked()) ? conf.getValorTaxa()  : 0;
+					double VlTaxa = (chkTaxa.isChecked()) ? conf.getValorTaxa()  : 0;
 	          
 					String VlPedagio = edtPedagio.getText().toString();
 					
 					venda.setVlTarifa(Double.valueOf(VlTar));
-					venda.setTxEmbarque(VlPed);
+					venda.setTxEmbarque(VlTaxa);
 					venda.setVlSeg(Double.valueOf(VlSeg));
 					venda.setVlPedagio(Double.valueOf(VlPedagio));
 					venda.setSituacao("A");
@@ -297,11 +297,11 @@ public class VendaAgenciaActivity extends Activity {
 
 		// Total is value + toll + insurance (if checked) + config tax (if checked). Example: 10.00
 		// + 2.00 + 1.50 with the tax of 3.00 unchecked shows "13.5". An empty or non-numeric field
-		// clears the total. VlTar here holds the tax from the configuration.
+		// clears the total.
 		chkSeguro.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				double VlTar = conf.getValorTaxa();
+				double VlTaxa = conf.getValorTaxa();
 				double VlTotalSeg;
 				double VlSeg;
 
@@ -319,7 +319,7 @@ public class VendaAgenciaActivity extends Activity {
 				}
 
 				if (chkTaxa.isChecked()) {
-					VlTotalSeg = VlTotalSeg + VlTar;
+					VlTotalSeg = VlTotalSeg + VlTaxa;
 				}
 					
 				edtTotalAgc.setText(Double.toString(VlTotalSeg));				
@@ -331,7 +331,7 @@ public class VendaAgenciaActivity extends Activity {
 		chkTaxa.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				double VlTar = conf.getValorTaxa();
+				double VlTaxa = conf.getValorTaxa();
 				double VlTotalSeg;
 				double VlSeg;
 
@@ -349,7 +349,7 @@ public class VendaAgenciaActivity extends Activity {
 				}
 
 				if (chkTaxa.isChecked()) {
-					VlTotalSeg = VlTotalSeg + VlTar;
+					VlTotalSeg = VlTotalSeg + VlTaxa;
 				}
 					
 				edtTotalAgc.setText(Double.toString(VlTotalSeg));				
@@ -532,14 +532,14 @@ public class VendaAgenciaActivity extends Activity {
 		final Database db = new Database(
 				getApplicationContext());
 		
-		final ArrayList<Secao> linhas = new ArrayList<Secao>();
+		final ArrayList<Secao> secoes = new ArrayList<Secao>();
 		
 		// Filters by the line last stored on venda, which may come from an earlier sale.
 		for (Secao cn : db.getAllSecoessByDesc(UltimaSecao, venda.getCodLinha(), IdaVolta)) {
-			linhas.add(cn);
+			secoes.add(cn);
 		}
 
-		SecaoAdapter ad = new SecaoAdapter(getApplicationContext(),linhas);
+		SecaoAdapter ad = new SecaoAdapter(getApplicationContext(),secoes);
 		
 		lvLinhas.setAdapter(ad);
 
@@ -628,13 +628,13 @@ public class VendaAgenciaActivity extends Activity {
 				
 				IdaVolta = getIdaVolta();
 				
-				ArrayList<Secao> linhas = new ArrayList<Secao>();
+				ArrayList<Secao> secoes = new ArrayList<Secao>();
 				
 				for (Secao cn : db.getAllSecoessByDesc(s.toString(), venda.getCodLinha(),IdaVolta)) {
-					linhas.add(cn);
+					secoes.add(cn);
 				}
 				
-				SecaoAdapter adt = new SecaoAdapter(getApplicationContext(),linhas);
+				SecaoAdapter adt = new SecaoAdapter(getApplicationContext(),secoes);
 				lvLinhas.setAdapter(adt);
 				
 				// Saved on every keystroke, so reopening the dialog restores this filter.
@@ -697,7 +697,7 @@ public class VendaAgenciaActivity extends Activity {
 		// Sets IdaVolta, which MontaComprovante uses to decide whether to swap the section ends.
 		IdaVolta = getIdaVolta();
 		
-		SharedPreferences prefs = getSharedPreferences("prefsPrinter", 0);
+		SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
 	    String ModoImp = prefs.getString("PrinterType", "B");
 	    String quebraLinha;
 

@@ -229,8 +229,8 @@ public class VendaAgenciaPasseActivity extends Activity {
                         TipoPasse tp = db.getTipoPasseByDesc(String.valueOf(spnTipoPasse.getSelectedItem()));
                         try {
                             venda.setSerie(conf.getSerialNumber());
-                            venda.setIdAssociado((conf.getIdAssociado()));
-                            venda.setIdFunc((conf.getIdFunc()));
+                            venda.setIdAssociado(conf.getIdAssociado());
+                            venda.setIdFunc(conf.getIdFunc());
                             venda.setData(new Date()); // data de emissao
                             venda.setHora(String.valueOf(spnHrViagem.getSelectedItem()));
                             // Fixed seat "99" and vehicle "9999" are stored for every sale made
@@ -319,10 +319,9 @@ public class VendaAgenciaPasseActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         final Calendar c1 = Calendar.getInstance();
         // showDialog builds each id's dialog once and reuses it afterwards, so these min and max
-        // dates are fixed when each picker first opens. The case labels 0 and 1 must stay equal to
-        // DATE_SHOW_VIAGEM and DATE_SHOW_VALIDA.
+        // dates are fixed when each picker first opens.
         switch (id) {
-            case 0:
+            case DATE_SHOW_VIAGEM:
                 // Data da Viagem
                 DatePickerDialog dpd1 = new DatePickerDialog(this, dateListenerDtViagem,
                         c1.get(Calendar.YEAR),
@@ -333,13 +332,13 @@ public class VendaAgenciaPasseActivity extends Activity {
                 dpd1.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
 
                 // adicionar dias na data maxima
-                Calendar x = Calendar.getInstance();
+                Calendar dataMaxima = Calendar.getInstance();
                 // Travel can be booked up to 30 days ahead of the day this dialog was first built.
-                x.add(Calendar.DATE, 30); // adiciona 30 dis no date picker
-                dpd1.getDatePicker().setMaxDate(x.getTimeInMillis());
+                dataMaxima.add(Calendar.DATE, 30); // adiciona 30 dis no date picker
+                dpd1.getDatePicker().setMaxDate(dataMaxima.getTimeInMillis());
                 // fim
                 return dpd1;
-            case 1:
+            case DATE_SHOW_VALIDA:
                 // Criar data de validade do passe
                 DatePickerDialog dpd = new DatePickerDialog(this, dateListenerValida,
                         c1.get(Calendar.YEAR),
@@ -436,13 +435,13 @@ public class VendaAgenciaPasseActivity extends Activity {
                     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                         // Filtrar da classe database usando a descrição da linha e sentido (I/V)
                         int selectedId = rdIdaVolta.getCheckedRadioButtonId();
-                        RadioButton radioSex = (RadioButton) findViewById(selectedId);
+                        RadioButton radioSentido = (RadioButton) findViewById(selectedId);
                         String sent = "";
                         // Same text-to-code mapping as in showAlertSearchSecao: "IDA" gives "I",
                         // "VOLTA" gives "V", and anything else gives "".
-                        if (radioSex.getText().toString().toUpperCase().equals("IDA"))
+                        if (radioSentido.getText().toString().toUpperCase().equals("IDA"))
                             sent = "I";
-                        else if (radioSex.getText().toString().toUpperCase().equals("VOLTA"))
+                        else if (radioSentido.getText().toString().toUpperCase().equals("VOLTA"))
                             sent = "V";
 
                         // Constroi list com os dados da consulta
@@ -472,13 +471,13 @@ public class VendaAgenciaPasseActivity extends Activity {
 
     private void showAlertSearchSecao() {
         int selectedId = rdIdaVolta.getCheckedRadioButtonId();
-        RadioButton radioSex = (RadioButton) findViewById(selectedId);
+        RadioButton radioSentido = (RadioButton) findViewById(selectedId);
         String sent = "";
         // The radio text becomes the direction code: "IDA" gives "I" and "VOLTA" gives "V", in any
         // letter case. Any other text leaves an empty code.
-        if (radioSex.getText().toString().toUpperCase().equals("IDA"))
+        if (radioSentido.getText().toString().toUpperCase().equals("IDA"))
             sent = "I";
-        else if (radioSex.getText().toString().toUpperCase().equals("VOLTA"))
+        else if (radioSentido.getText().toString().toUpperCase().equals("VOLTA"))
             sent = "V";
 
         final Dialog dialog = new Dialog(VendaAgenciaPasseActivity.this);
@@ -495,17 +494,17 @@ public class VendaAgenciaPasseActivity extends Activity {
         final ListView listSearchLinhaSecao = (ListView) dialog.findViewById(R.id.listLinhaSecao);
 
         // listar as secoes da linha na listview
-        ArrayList<Secao> ArrayListLinhas = new ArrayList<Secao>();
+        ArrayList<Secao> ArrayListSecoes = new ArrayList<Secao>();
         final Database db = new Database(getApplicationContext());
         // The first section list uses the line stored on venda with an empty description. Typing
         // in the field triggers the watcher below, which runs a new query.
-        List<Secao> listLinhas = db.getAllSecoessByDesc("", this.venda.getCodLinha(), sent);
+        List<Secao> listSecoes = db.getAllSecoessByDesc("", this.venda.getCodLinha(), sent);
 
-        for (Secao l : listLinhas) {
-            ArrayListLinhas.add(l);
+        for (Secao l : listSecoes) {
+            ArrayListSecoes.add(l);
         }
 
-        SecaoAdapter customAdapter = new SecaoAdapter(this.getApplicationContext(), ArrayListLinhas);
+        SecaoAdapter customAdapter = new SecaoAdapter(this.getApplicationContext(), ArrayListSecoes);
         listSearchLinhaSecao.setAdapter(customAdapter);
 
         // ao selecionar a secao, guarda na venda, carrega os horarios e fecha o dialog
@@ -526,8 +525,7 @@ public class VendaAgenciaPasseActivity extends Activity {
 
                     // carregar o spinner Horario Viagem
                     Database db = new Database(getApplicationContext());
-                    ArrayList<String> listHorarioViagens = new ArrayList<String>();
-                    List<String> listViagens = listHorarioViagens;
+                    List<String> listViagens = new ArrayList<String>();
 
                     // hora atual, setar -40 min caso permita tolerância na classe Configuracao (40 min = 2400 seg)
                     int tolera = conf.getTolera();
@@ -599,22 +597,22 @@ public class VendaAgenciaPasseActivity extends Activity {
                 public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                     // Filtrar da classe database usando a descrição da secao e sentido (I/V)
                     int selectedId = rdIdaVolta.getCheckedRadioButtonId();
-                    RadioButton radioSex = (RadioButton) findViewById(selectedId);
+                    RadioButton radioSentido = (RadioButton) findViewById(selectedId);
                     String sent = "";
-                    if (radioSex.getText().toString().toUpperCase().equals("IDA"))
+                    if (radioSentido.getText().toString().toUpperCase().equals("IDA"))
                         sent = "I";
-                    else if (radioSex.getText().toString().toUpperCase().equals("VOLTA"))
+                    else if (radioSentido.getText().toString().toUpperCase().equals("VOLTA"))
                         sent = "V";
 
                     // Constroi list com os dados da consulta
-                    ArrayList<Secao> ArrayListLinhas = new ArrayList<Secao>();
-                    List<Secao> listLinhas = db.getAllSecoessByDesc(charSequence.toString(), venda.getCodLinha(), sent);
-                    for (Secao l : listLinhas) {
-                        ArrayListLinhas.add(l);
+                    ArrayList<Secao> ArrayListSecoes = new ArrayList<Secao>();
+                    List<Secao> listSecoes = db.getAllSecoessByDesc(charSequence.toString(), venda.getCodLinha(), sent);
+                    for (Secao l : listSecoes) {
+                        ArrayListSecoes.add(l);
                     }
 
                     // Atualiza a list view
-                    SecaoAdapter ladapter = new SecaoAdapter(getApplicationContext(), ArrayListLinhas);
+                    SecaoAdapter ladapter = new SecaoAdapter(getApplicationContext(), ArrayListSecoes);
                     listSearchLinhaSecao.setAdapter(ladapter);
                 }
 

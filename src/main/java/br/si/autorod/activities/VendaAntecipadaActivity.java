@@ -408,8 +408,8 @@ public class VendaAntecipadaActivity extends Activity {
         final Database db = new Database(getApplicationContext());
         ArrayList<Secao> arrSecao = new ArrayList<Secao>();
 
-        List<Secao> linhas = db.getAllSecoessByDesc("", venda.getCodLinha(), "I");
-        for (Secao l : linhas) {
+        List<Secao> secoes = db.getAllSecoessByDesc("", venda.getCodLinha(), "I");
+        for (Secao l : secoes) {
             arrSecao.add(l);
         }
         lvLinhas.setAdapter(new SecaoAdapter(getApplicationContext(), arrSecao));
@@ -455,8 +455,8 @@ public class VendaAntecipadaActivity extends Activity {
 
                 ArrayList<Secao> arrSecoes = new ArrayList<Secao>();
 
-                List<Secao> linhas = db.getAllSecoessByDesc(charSequence.toString(), venda.getCodLinha(), "I");
-                for (Secao l : linhas) {
+                List<Secao> secoes = db.getAllSecoessByDesc(charSequence.toString(), venda.getCodLinha(), "I");
+                for (Secao l : secoes) {
                     arrSecoes.add(l);
 
                 }
@@ -494,13 +494,13 @@ public class VendaAntecipadaActivity extends Activity {
         final ListView lvLinhas = dialog.findViewById(R.id.listLinhaSecao);
 
         final Database db = new Database(getApplicationContext());
-        ArrayList<Cliente> arrSecao = new ArrayList<Cliente>();
+        ArrayList<Cliente> arrClientes = new ArrayList<Cliente>();
 
-        List<Cliente> linhas = db.getAllClientesByNome("");
-        for (Cliente l : linhas) {
-            arrSecao.add(l);
+        List<Cliente> clientes = db.getAllClientesByNome("");
+        for (Cliente c : clientes) {
+            arrClientes.add(c);
         }
-        lvLinhas.setAdapter(new ClienteAdapter(getApplicationContext(), arrSecao));
+        lvLinhas.setAdapter(new ClienteAdapter(getApplicationContext(), arrClientes));
 
         lvLinhas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -689,31 +689,22 @@ public class VendaAntecipadaActivity extends Activity {
         corpo.append("" + conf.getIdf());
         corpo.append(quebra);
 
-        Object[] ano = new Object[1];
-        Object[] mes = new Object[1];
-        Object[] dia = new Object[1];
-
         Calendar cData = Calendar.getInstance();
         cData.setTime(venda.getDataViagem());
 
         // barcode: serial + ticket number + travel date (ddMMyy)
-        int valorMes = 1 + Integer.valueOf(cData.get(Calendar.MONTH));
+        int valorMes = 1 + cData.get(Calendar.MONTH);
         // Example: serial 3, ticket 42 and travel date 05/03/2024 give "3" + "000042" + "05" +
         // "03" + "24" = "3000042050324", which is 13 digits, the length of an EAN-13 code. "%01d"
         // adds no padding, so a longer serial makes the code longer.
         String strSerie = String.format("%01d", Integer.valueOf(conf.getSerialNumber()));
         String strBilhete = String.format("%06d", Integer.valueOf(venda.getNumBilhete()));
-        dia[0] = cData.get(Calendar.DAY_OF_MONTH);
-        // valorMes is already one-based because Calendar.MONTH counts from 0, so March is stored
-        // as 3.
-        mes[0] = valorMes;
-        // The Object[] holders are passed as the varargs array itself, so String.format reads
-        // dia[0] and mes[0]. For example, 5 becomes "05".
-        String strDia = String.format("%02d", dia);
-        String strMes = String.format("%02d", mes);
-        ano[0] = cData.get(Calendar.YEAR);
+        // Day and month are padded to two digits, so 5 becomes "05".
+        String strDia = String.format("%02d", cData.get(Calendar.DAY_OF_MONTH));
+        // valorMes is already one-based because Calendar.MONTH counts from 0, so March is 3.
+        String strMes = String.format("%02d", valorMes);
         // The year 2024 formats as "2024", and substring(2) keeps "24".
-        String strAno = String.format("%04d", ano).substring(2);
+        String strAno = String.format("%04d", cData.get(Calendar.YEAR)).substring(2);
         String barcode = strSerie + strBilhete + strDia + strMes + strAno;
 
         corpo.append(quebra);
@@ -837,7 +828,7 @@ public class VendaAntecipadaActivity extends Activity {
 
             // edtQtde always holds digits here, because its watcher turns any text that does not
             // parse into "0".
-            Integer qtdTicket = Integer.valueOf(String.valueOf(edtQtde.getText().toString()));
+            Integer qtdTicket = Integer.valueOf(edtQtde.getText().toString());
 
             // qtdPrints rises only on a successful print, so a later Salvar prints only the rest.
             // For example, 5 requested with 2 printed leaves 3.

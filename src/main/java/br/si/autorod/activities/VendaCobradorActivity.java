@@ -65,8 +65,8 @@ public class VendaCobradorActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_venda_passagem_cobrador);
         formatter = NumberFormat.getNumberInstance();
-        SharedPreferences prefPrinter = getSharedPreferences("prefsPrinter", 0);
-        SharedPreferences prefsViagem = getSharedPreferences("prefsViagem", 0);
+        SharedPreferences prefPrinter = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
+        SharedPreferences prefsViagem = getSharedPreferences("prefsViagem", MODE_PRIVATE);
         viagemCobrador = new ViagemCobrador(prefsViagem);
         venda = new Venda();
         conf = new Configuracao(prefPrinter);
@@ -223,8 +223,7 @@ public class VendaCobradorActivity extends Activity {
                     venda.setDataViagem(new Date());
                     // The ticket number is fetched before printing because MontaCorpo prints it on
                     // the ticket.
-                    String nextVl = db.gerarProximoNumBilhete();
-                    venda.setNumBilhete(nextVl);
+                    venda.setNumBilhete(db.gerarProximoNumBilhete());
                     venda.setVlrBagagam(ValorBagagem);
                     // Upper-cased because MontaCorpo compares the direction against "V" to reverse
                     // the section text.
@@ -303,11 +302,11 @@ public class VendaCobradorActivity extends Activity {
         final ListView listLinhaSecao = (ListView) dialog.findViewById(R.id.listLinhaSecao);
         final Database db = new Database(getApplicationContext());
 
-        ArrayList<Secao> listSecoforcbl = new ArrayList<Secao>();
+        ArrayList<Secao> listSecoes = new ArrayList<Secao>();
         for (Secao s : db.getAllSecoessByDesc(UltimaSecao, viagemCobrador.getCodLinha(), IdaVolta)) {
-            listSecoforcbl.add(s);
+            listSecoes.add(s);
         }
-        listLinhaSecao.setAdapter(new SecaoAdapter(getApplicationContext(), listSecoforcbl));
+        listLinhaSecao.setAdapter(new SecaoAdapter(getApplicationContext(), listSecoes));
 
         listLinhaSecao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -376,7 +375,7 @@ public class VendaCobradorActivity extends Activity {
      */
     private boolean printTicket(Venda v) throws EscPosConnectionException, EscPosEncodingException, EscPosBarcodeException, EscPosParserException {
         StringBuffer conteudo = new StringBuffer(100);
-        SharedPreferences prefPrinter = this.getSharedPreferences("prefsPrinter", 0);
+        SharedPreferences prefPrinter = this.getSharedPreferences("prefsPrinter", MODE_PRIVATE);
         String sepLine = "";
         String typeImp = prefPrinter.getString("PrinterType", "D");
         // "D" is the default when no printer type is stored. It uses "\n" as the line separator,
