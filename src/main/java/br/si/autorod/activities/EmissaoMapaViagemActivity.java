@@ -55,7 +55,7 @@ public class EmissaoMapaViagemActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_emissao_mapa_viagem);
 		SharedPreferences settings = getSharedPreferences(
-				"prefsPrinter", 0);
+				"prefsPrinter", MODE_PRIVATE);
 		// conf is loaded before any listener is set, because the emit handler reads
 		// conf.getTipo().
 		this.conf = new Configuracao(settings);
@@ -312,7 +312,7 @@ public class EmissaoMapaViagemActivity extends Activity {
 		Database db = new Database(getApplicationContext());
 		WebService ws = new WebService(getApplicationContext());
 		SharedPreferences settings = getSharedPreferences(
-				"prefsPrinter", 0);
+				"prefsPrinter", MODE_PRIVATE);
 		Configuracao conf = new Configuracao(settings);
 		
 		// valida a data informada (lança ParseException se inválida)
@@ -361,7 +361,7 @@ public class EmissaoMapaViagemActivity extends Activity {
 	 */
 	private void showAlertSenha() {
 		SharedPreferences settings = getSharedPreferences(
-				"prefsPrinter", 0);
+				"prefsPrinter", MODE_PRIVATE);
 		// This local conf shadows the field and reads the preferences again.
 		final Configuracao conf = new Configuracao(settings);
 		// Utiliza o layout customizado para o Alert

@@ -35,7 +35,7 @@ public class EmissaoMapaViagemResumoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_emissao_mapa_viagem_resumo);
 		SharedPreferences settings = getSharedPreferences(
-				"prefsPrinter", 0);
+				"prefsPrinter", MODE_PRIVATE);
 		this.conf = new Configuracao(settings);
 		lvDescLinha  = (TextView) findViewById(R.id.lvDescLinha);
 		lvDescVia  = (TextView) findViewById(R.id.lvDescVia);

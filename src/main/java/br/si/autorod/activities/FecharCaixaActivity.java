@@ -107,7 +107,7 @@ public class FecharCaixaActivity extends Activity {
         // split on. With the default type "B", or any type other than "P" or "D", neither branch
         // runs and nothing is printed.
         String separador = "\r";
-        String tipo = getSharedPreferences("prefsPrinter", 0).getString("PrinterType", "B");
+        String tipo = getSharedPreferences("prefsPrinter", MODE_PRIVATE).getString("PrinterType", "B");
 
         if (tipo.equals("D") || tipo.equals("P")) {
             separador = "\n";

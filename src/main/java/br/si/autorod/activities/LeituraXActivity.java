@@ -93,7 +93,7 @@ public class LeituraXActivity extends Activity {
      * Responsable by print
      */
     private void printLeituraX() {
-        SharedPreferences prefs = getSharedPreferences("prefsPrinter", 0);
+        SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
         Configuracao conf = new Configuracao(prefs);
 
         // Create a new instance of the Database class
@@ -102,7 +102,7 @@ public class LeituraXActivity extends Activity {
         try {
             StringBuffer buf = new StringBuffer(100);
             String lineEnd = "";
-            SharedPreferences settings = getSharedPreferences("prefsPrinter", 0);
+            SharedPreferences settings = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
             // "P" prints through ESC/POS on the first paired Bluetooth printer and "D" through
             // BlueToothPrinter. Any other type, including the default "B", builds nothing, prints
             // nothing and still closes the screen.
@@ -168,7 +168,7 @@ public class LeituraXActivity extends Activity {
      */
     private void MontaCorpo(StringBuffer buf, String lineEnd) {
         // Get user preferences
-        SharedPreferences prefs = getSharedPreferences("prefsPrinter", 0);
+        SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
         Configuracao conf = new Configuracao(prefs);
 
         // Banco de dados
@@ -493,7 +493,7 @@ public class LeituraXActivity extends Activity {
     // SOLICITA A SENHA DE CONFIGURACAO
     private void showAlertSenha() {
 
-        SharedPreferences prefs = getSharedPreferences("prefsPrinter", 0);
+        SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
         final Configuracao conf = new Configuracao(prefs);
 
         final Dialog dialog = new Dialog(this);
