@@ -79,8 +79,7 @@ public class EmissaoMapaViagemActivity extends Activity {
 		btnDt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// TIME_PICKER_ID makes onCreateDialog build a date picker, not a time picker.
-				showDialog(TIME_PICKER_ID);
+				showDialog(DATE_PICKER_ID);
 			}
 		});
 		
@@ -133,7 +132,7 @@ public class EmissaoMapaViagemActivity extends Activity {
 	/**
 	 * This is the id passed to showDialog. onCreateDialog returns null for any other id.
 	 */
-	private static final int TIME_PICKER_ID = 0;
+	private static final int DATE_PICKER_ID = 0;
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -142,7 +141,7 @@ public class EmissaoMapaViagemActivity extends Activity {
 		DatePickerDialog dateDialog;
 
 		switch (id) {
-		case TIME_PICKER_ID:
+		case DATE_PICKER_ID:
 			dateDialog = new DatePickerDialog(this,
 					dateListener,cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 					cal.get(Calendar.DAY_OF_MONTH));
