@@ -134,11 +134,9 @@ public class EmissaoMapaCobSintActivity extends Activity {
     @Override
     protected Dialog onCreateDialog(int id) {
         Calendar c = Calendar.getInstance();
-        DatePickerDialog dt;
         switch (id){
             case 0:
-                dt = new DatePickerDialog(this, dateListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-                return dt;
+                return new DatePickerDialog(this, dateListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         }
         return null;
     }
@@ -174,7 +172,6 @@ public class EmissaoMapaCobSintActivity extends Activity {
                 lvDescLinha.setText(linha.getDescricao());
                 // This code is what printEmissao later uses as the line filter.
                 codLinhaSelected = linha.getCodLinha();
-                new Database(getApplicationContext());
                 btnEmitir.setEnabled(true);
                 dialog.dismiss();
             }
