@@ -188,7 +188,7 @@ public class AbrirViagemActivity extends Activity {
 		final ArrayList<Linha> listaLinhas = new ArrayList<Linha>();
 		
 		for (Iterator<Linha> iterator = col.iterator(); iterator.hasNext();) {
-			Linha linha = (Linha) iterator.next();
+			Linha linha = iterator.next();
 			listaLinhas.add(linha);
 		}
 		
@@ -257,7 +257,7 @@ public class AbrirViagemActivity extends Activity {
 				List<Linha> col = db.getAllLinhasByDesc(s.toString(), "");
 				
 				for (Iterator<Linha> iterator = col.iterator(); iterator.hasNext();) {
-					Linha linha = (Linha) iterator.next();
+					Linha linha = iterator.next();
 					lst.add(linha);
 				}
 				
