@@ -160,7 +160,7 @@ public class FecharCaixaActivity extends Activity {
         SharedPreferences myPrefs = this.getSharedPreferences("prefsPrinter", MODE_PRIVATE);
         Configuracao conf = new Configuracao(myPrefs);
         Database myDB = new Database(getApplicationContext());
-        String fechamento = "";
+        String serial = "";
         String strFundo = myPrefs.getString("fundoCaixa", "0.00");
 
         NumberFormat formatter = NumberFormat.getNumberInstance();
@@ -230,7 +230,7 @@ public class FecharCaixaActivity extends Activity {
             // Kept as text and parsed again for printing. The Double round trip through
             // String.valueOf is exact.
             saldoTotal = String.valueOf(vltotal);
-            fechamento = tvSerial.getText().toString();
+            serial = tvSerial.getText().toString();
         } catch (ParseException e) {
             Toast.makeText(getApplicationContext(), "Preecha as datas corretamente. Ex.: 10/01/1999", Toast.LENGTH_LONG).show();
             return;
@@ -283,7 +283,7 @@ public class FecharCaixaActivity extends Activity {
             printString.append("=======================");
             printString.append(separador);
 
-            printString.append("Equip: " + fechamento);
+            printString.append("Equip: " + serial);
             printString.append(separador);
 
             printString.append("Operador: " + conf.getNomeFunc());
