@@ -30,7 +30,7 @@ public class FecharViagemActivity extends Activity {
     Configuracao conf;
 
     Button btnCancelar, btnFechar;
-    RadioGroup rdIdaVolra;
+    RadioGroup rdIdaVolta;
     TextView lvCodVeiculo, lvDescHorario, lvData, lvDescLinha;
     EditText edtOdometroIni, edtOdometroFim;
 
@@ -44,7 +44,7 @@ public class FecharViagemActivity extends Activity {
         viagem = new ViagemCobrador(myPrefsViagem);
         conf = new Configuracao(myPrefs);
 
-        rdIdaVolra = (RadioGroup) findViewById(R.id.rdIdaVolta);
+        rdIdaVolta = (RadioGroup) findViewById(R.id.rdIdaVolta);
         lvCodVeiculo = (TextView) findViewById(R.id.lvCodVeiculo);
         lvData = (TextView) findViewById(R.id.lvData);
         lvDescLinha = (TextView) findViewById(R.id.lvDescricaoLinha);
