@@ -93,8 +93,8 @@ public class CaixaActivity extends Activity {
 		btnMapaAgencia.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent iFecharCaixa = new Intent(getApplicationContext(), EmissaoMapaViagemActivity.class);
-				CaixaActivity.this.startActivity(iFecharCaixa);
+				Intent iMapaAgencia = new Intent(getApplicationContext(), EmissaoMapaViagemActivity.class);
+				CaixaActivity.this.startActivity(iMapaAgencia);
 			}
 		});			
 	}
