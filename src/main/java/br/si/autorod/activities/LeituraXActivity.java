@@ -423,10 +423,10 @@ public class LeituraXActivity extends Activity {
                 int fId = cursor.getInt(0);
                 int qtdPag = cursor.getInt(1);
                 FormaPag fp = myDB.getFormaPagById(fId);
-                String sdSeguro = nf.format(cursor.getDouble(2));
+                String sdTotal = nf.format(cursor.getDouble(2));
                 buf.append("" + Util.rightJustify(fp.getDescricao(), 14));
                 buf.append("" + Util.rightJustify(String.valueOf(qtdPag), 7));
-                buf.append("" + Util.rightJustify(sdSeguro, 10));
+                buf.append("" + Util.rightJustify(sdTotal, 10));
                 buf.append(lineEnd);
             } while (cursor.moveToNext());
         }
@@ -508,7 +508,7 @@ public class LeituraXActivity extends Activity {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(params);
 
-        final EditText txt1 = (EditText) dialog.findViewById(R.id.edtSenhaConf);
+        final EditText edtSenha = (EditText) dialog.findViewById(R.id.edtSenhaConf);
         Button btnEntrar = (Button) dialog.findViewById(R.id.btnEntrar);
         Button btnSair = (Button) dialog.findViewById(R.id.btnSair);
 
@@ -516,10 +516,10 @@ public class LeituraXActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // A wrong password clears the field and keeps the dialog open.
-                if (conf.getSenha().equals(txt1.getText().toString())) {
+                if (conf.getSenha().equals(edtSenha.getText().toString())) {
                     dialog.dismiss();
                 } else {
-                    txt1.setText(null);
+                    edtSenha.setText(null);
                 }
             }
         });
