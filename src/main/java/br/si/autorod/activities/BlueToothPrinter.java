@@ -554,16 +554,16 @@ public class BlueToothPrinter extends Activity {
                             }
 
                             // Frames start with 0xC0 and end with 0xC1
-                            if (btBuf[0] == -64
-                                    && btBuf[btBuf.length - 1] == -63) {
+                            if (btBuf[0] == PocketPos.FRAME_START
+                                    && btBuf[btBuf.length - 1] == PocketPos.FRAME_END) {
                                 Log.i("receive message", "put whole data");
                                 packdata.clear();
                                 for (int i = 0; i < btBuf.length; i++) {
                                     packdata.add(btBuf[i]);
                                 }
                                 BlueToothPrinter.sendMsg(STATE_CONNECTED);
-                            } else if (btBuf[0] == -64
-                                    && btBuf[btBuf.length - 1] != -63) {
+                            } else if (btBuf[0] == PocketPos.FRAME_START
+                                    && btBuf[btBuf.length - 1] != PocketPos.FRAME_END) {
                                 Log.i("receive message package data", "No1");
                                 if (packdata != null && packdata.size() > 0) {
                                     packdata.clear();
@@ -572,11 +572,11 @@ public class BlueToothPrinter extends Activity {
                                 for (int i = 0; i < btBuf.length; i++) {
                                     packdata.add(btBuf[i]);
                                 }
-                            } else if (btBuf[0] != -64
-                                    && btBuf[btBuf.length - 1] == -63) {
+                            } else if (btBuf[0] != PocketPos.FRAME_START
+                                    && btBuf[btBuf.length - 1] == PocketPos.FRAME_END) {
                                 Log.i("receive message package data", "No2");
                                 if (packdata != null && packdata.size() > 0) {
-                                    if (packdata.get(0) == -64) {
+                                    if (packdata.get(0) == PocketPos.FRAME_START) {
                                         if (packdata.size() > 2048) {
                                             packdata.clear();
                                             Log.i("receive message package data", "Clear 2");
@@ -589,10 +589,10 @@ public class BlueToothPrinter extends Activity {
                                     }
                                 }
 
-                            } else if (btBuf[0] != -64
-                                    && btBuf[btBuf.length - 1] != -63) {
+                            } else if (btBuf[0] != PocketPos.FRAME_START
+                                    && btBuf[btBuf.length - 1] != PocketPos.FRAME_END) {
                                 if (packdata != null && packdata.size() > 0) {
-                                    if (packdata.get(0) == -64) {
+                                    if (packdata.get(0) == PocketPos.FRAME_START) {
                                         for (int i = 0; i < btBuf.length; i++) {
                                             packdata.add(btBuf[i]);
                                         }
