@@ -451,7 +451,7 @@ public class BlueToothPrinter extends Activity {
         if (mBtAdapter != null) {
 
             String macaddr = interBlue.getStringExtra("macaddress");
-            String deviceName = interBlue.getStringExtra("stopservice");
+            String stopservices = interBlue.getStringExtra("stopservice");
 
             if (macaddr != null && macaddr.length() > 0) {
                 BDevice device = new BDevice();
@@ -464,7 +464,7 @@ public class BlueToothPrinter extends Activity {
                 }
             }
             //调用stop服务  关闭所有连接资源
-            if (deviceName != null && deviceName.length() > 0) {
+            if (stopservices != null && stopservices.length() > 0) {
                 Toast.makeText(mContext, "Conexão Fechada", Toast.LENGTH_SHORT).show();
                 stopReceiveThread();
                 if (socket != null) {
@@ -537,9 +537,9 @@ public class BlueToothPrinter extends Activity {
 
                     try {
                         byte[] buffer = new byte[2048];
-                        int temp = btInput.read(buffer);
-                        if (temp > 0) {
-                            btBuf = new byte[temp];
+                        int bytesRead = btInput.read(buffer);
+                        if (bytesRead > 0) {
+                            btBuf = new byte[bytesRead];
                             System.arraycopy(buffer, 0, btBuf, 0, btBuf.length);
 
                             for (int i = 0; i < btBuf.length; i++) {
