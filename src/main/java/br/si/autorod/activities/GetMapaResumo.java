@@ -142,7 +142,7 @@ public class GetMapaResumo extends AsyncTask<Void, Void, MapaOcupacao> {
 
     private List<MapaOcupacao.ResumoAgencia> getlistResumoAgencia(String retorno) {
 
-        List<MapaOcupacao.ResumoAgencia> operacoesLiberadas = new ArrayList<>();
+        List<MapaOcupacao.ResumoAgencia> resumos = new ArrayList<>();
 
         // Segment 0 is the text before the first "AGENCIA=" and is skipped. "12; NOME=Centro ;
         // QtdPass=7; " gives agency 12, name "Centro", 7 passengers. A segment without NOME= or
@@ -154,16 +154,16 @@ public class GetMapaResumo extends AsyncTask<Void, Void, MapaOcupacao> {
             String NOME = tipos[i].split("NOME=")[1].split(";")[0];
             int QTDPASS = Integer.valueOf(tipos[i].split("QtdPass=")[1].split(";")[0]);
 
-            operacoesLiberadas.add(new MapaOcupacao.ResumoAgencia(AGENCIA, NOME.trim(), QTDPASS));
+            resumos.add(new MapaOcupacao.ResumoAgencia(AGENCIA, NOME.trim(), QTDPASS));
 
         }
 
-        return operacoesLiberadas;
+        return resumos;
     }
 
     private MapaOcupacao.ResumoTotais getlistResumoTotais(String retorno) {
 
-        MapaOcupacao.ResumoTotais operacoesLiberadas = new MapaOcupacao.ResumoTotais();
+        MapaOcupacao.ResumoTotais totais = new MapaOcupacao.ResumoTotais();
 
         // Each "QtPoltronas=" block overwrites the previous values, so only the last block counts.
         String[] tipos = retorno.split("QtPoltronas=");
@@ -173,16 +173,16 @@ public class GetMapaResumo extends AsyncTask<Void, Void, MapaOcupacao> {
             int totocp = Integer.valueOf(tipos[i].split("QtdPass=")[1].split(";")[0]);
             double valortot = Double.valueOf(tipos[i].split("ValorTotal=")[1].split(";")[0]);
 
-            operacoesLiberadas.setTotPoltronas(totpol);
-            operacoesLiberadas.setTotOcupacao(totocp);
+            totais.setTotPoltronas(totpol);
+            totais.setTotOcupacao(totocp);
             // Free seats are derived: 46 seats with 30 passengers gives 16 free. A negative result
             // is kept as is.
-            operacoesLiberadas.setTotLivres(totpol - totocp);
-            operacoesLiberadas.setTotTarifa(valortot);
+            totais.setTotLivres(totpol - totocp);
+            totais.setTotTarifa(valortot);
 
         }
 
-        return operacoesLiberadas;
+        return totais;
     }
 
 }

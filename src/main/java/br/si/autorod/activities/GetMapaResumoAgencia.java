@@ -82,7 +82,7 @@ public class GetMapaResumoAgencia extends AsyncTask<Void, Void, List<MapaResumoA
 
     private List<MapaResumoAgencia> getlistResumoAgencia(String retorno) {
 
-        List<MapaResumoAgencia> operacoesLiberadas = new ArrayList<>();
+        List<MapaResumoAgencia> resumos = new ArrayList<>();
 
         // Segment 0 precedes the first key and is skipped. "12; NOME=Centro ; QtdPass=7; " gives
         // 12, "Centro" (trimmed) and 7.
@@ -93,11 +93,11 @@ public class GetMapaResumoAgencia extends AsyncTask<Void, Void, List<MapaResumoA
             String NOME = tipos[i].split("NOME=")[1].split(";")[0];
             int QTDPASS = Integer.valueOf(tipos[i].split("QtdPass=")[1].split(";")[0]);
 
-            operacoesLiberadas.add(new MapaResumoAgencia(AGENCIA, NOME.trim(), QTDPASS));
+            resumos.add(new MapaResumoAgencia(AGENCIA, NOME.trim(), QTDPASS));
 
         }
 
-        return operacoesLiberadas;
+        return resumos;
     }
 
 }

@@ -81,7 +81,7 @@ public class GetMapaResumoDestino extends AsyncTask<Void, Void, List<MapaResumoD
 
     private List<MapaResumoDestino> getlistResumoDestino(String retorno) {
 
-        List<MapaResumoDestino> operacoesLiberadas = new ArrayList<>();
+        List<MapaResumoDestino> resumos = new ArrayList<>();
 
         // Segment 0 is skipped. "3; DESTINO=Sul; km=120; QtdPass=5; " gives section "3",
         // destination "Sul", 120 km, 5 passengers. The key is lowercase "km=", km must be an
@@ -94,11 +94,11 @@ public class GetMapaResumoDestino extends AsyncTask<Void, Void, List<MapaResumoD
             int KM = Integer.valueOf(tipos[i].split("km=")[1].split(";")[0]);
             int QTDPASS = Integer.valueOf(tipos[i].split("QtdPass=")[1].split(";")[0]);
 
-            operacoesLiberadas.add(new MapaResumoDestino(SECAO, DESTINO, KM, QTDPASS));
+            resumos.add(new MapaResumoDestino(SECAO, DESTINO, KM, QTDPASS));
 
         }
 
-        return operacoesLiberadas;
+        return resumos;
     }
 
 }

@@ -82,7 +82,7 @@ public class GetMapaResumoTipo extends AsyncTask<Void, Void, List<MapaResumoTipo
 
     private List<MapaResumoTipo> getlistResumoTipo(String retorno) {
 
-        List<MapaResumoTipo> operacoesLiberadas = new ArrayList<>();
+        List<MapaResumoTipo> resumos = new ArrayList<>();
 
         // Segment 0 is skipped. "ADULTO; QtdPass=9; " gives type "ADULTO" with 9 passengers. The
         // type text is kept as is, without trimming.
@@ -92,11 +92,11 @@ public class GetMapaResumoTipo extends AsyncTask<Void, Void, List<MapaResumoTipo
             String TIPOPAX = String.valueOf(tipos[i].split(";")[0]);
             int QTDPASS = Integer.valueOf(tipos[i].split("QtdPass=")[1].split(";")[0]);
 
-            operacoesLiberadas.add(new MapaResumoTipo(TIPOPAX, QTDPASS));
+            resumos.add(new MapaResumoTipo(TIPOPAX, QTDPASS));
 
         }
 
-        return operacoesLiberadas;
+        return resumos;
     }
 
 }

@@ -79,7 +79,7 @@ public class GetMapaResumoTotais extends AsyncTask<Void, Void, MapaResumoTotais>
 
     private MapaResumoTotais getlistResumoTotais(String retorno) {
 
-        MapaResumoTotais operacoesLiberadas = new MapaResumoTotais();
+        MapaResumoTotais totais = new MapaResumoTotais();
 
         // Each "QtPoltronas=" block overwrites the previous values, so only the last block counts.
         String[] tipos = retorno.split("QtPoltronas=");
@@ -91,16 +91,16 @@ public class GetMapaResumoTotais extends AsyncTask<Void, Void, MapaResumoTotais>
             // separator: "12.5" parses, "12,5" throws.
             double valortot = Double.valueOf(tipos[i].split("ValorTotal=")[1].split(";")[0]);
 
-            operacoesLiberadas.setTotPoltronas(totpol);
-            operacoesLiberadas.setTotOcupacao(totocp);
+            totais.setTotPoltronas(totpol);
+            totais.setTotOcupacao(totocp);
             // Free seats are derived: 46 seats with 30 passengers gives 16 free. A negative result
             // is kept as is.
-            operacoesLiberadas.setTotLivres(totpol - totocp);
-            operacoesLiberadas.setTotTarifa(valortot);
+            totais.setTotLivres(totpol - totocp);
+            totais.setTotTarifa(valortot);
 
         }
 
-        return operacoesLiberadas;
+        return totais;
     }
 
 }
