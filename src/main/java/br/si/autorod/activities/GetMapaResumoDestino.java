@@ -89,7 +89,7 @@ public class GetMapaResumoDestino extends AsyncTask<Void, Void, List<MapaResumoD
         String[] tipos = retorno.split("SECAO=");
         for (int i = 1; i < tipos.length; i++) {
 
-            String SECAO = String.valueOf(tipos[i].split(";")[0]);
+            String SECAO = tipos[i].split(";")[0];
             String DESTINO = tipos[i].split("DESTINO=")[1].split(";")[0];
             int KM = Integer.valueOf(tipos[i].split("km=")[1].split(";")[0]);
             int QTDPASS = Integer.valueOf(tipos[i].split("QtdPass=")[1].split(";")[0]);

@@ -89,7 +89,7 @@ public class GetMapaResumoTipo extends AsyncTask<Void, Void, List<MapaResumoTipo
         String[] tipos = retorno.split("TIPOPAX=");
         for (int i = 1; i < tipos.length; i++) {
 
-            String TIPOPAX = String.valueOf(tipos[i].split(";")[0]);
+            String TIPOPAX = tipos[i].split(";")[0];
             int QTDPASS = Integer.valueOf(tipos[i].split("QtdPass=")[1].split(";")[0]);
 
             resumos.add(new MapaResumoTipo(TIPOPAX, QTDPASS));
