@@ -56,8 +56,6 @@ public class GetMapaResumo extends AsyncTask<Void, Void, MapaOcupacao> {
 
     private List<MapaOcupacao.ResumoAgencia> GetMapaAgencia(MapaOcupacao mapaResumo) {
 
-        Boolean erro = false;
-
         List<MapaOcupacao.ResumoAgencia> dados = new ArrayList<>();
 
         //CONFIGURANDO SOAPOBJECT
@@ -91,10 +89,8 @@ public class GetMapaResumo extends AsyncTask<Void, Void, MapaOcupacao> {
             // start is returned.
             dados = getlistResumoAgencia(envelope.bodyIn.toString());
 
-            erro = true;
             Log.i("SUCESS", "OK:" + dados.size());
         } catch (Exception e) {
-            erro = false;
             Log.i("ERROS", "Erro:" + e.getMessage());
         }
 
@@ -102,8 +98,6 @@ public class GetMapaResumo extends AsyncTask<Void, Void, MapaOcupacao> {
     }
 
     private MapaOcupacao.ResumoTotais GetMapaTotais(MapaOcupacao mapaResumo) {
-
-        Boolean erro = false;
 
         MapaOcupacao.ResumoTotais mapaTotal = new MapaOcupacao.ResumoTotais();
 
@@ -130,10 +124,8 @@ public class GetMapaResumo extends AsyncTask<Void, Void, MapaOcupacao> {
 
             mapaTotal = getlistResumoTotais(envelope.bodyIn.toString());
 
-            erro = true;
             Log.i("SUCESS", "OK:");
         } catch (Exception e) {
-            erro = false;
             Log.i("ERROS", "Erro:" + e.getMessage());
         }
 

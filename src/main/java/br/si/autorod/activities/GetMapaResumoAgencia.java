@@ -40,8 +40,6 @@ public class GetMapaResumoAgencia extends AsyncTask<Void, Void, List<MapaResumoA
 
     @Override
     protected List<MapaResumoAgencia> doInBackground(Void... voids) {
-        Boolean erro = false;
-
         List<MapaResumoAgencia> dados = new ArrayList<>();
 
         //CONFIGURANDO SOAPOBJECT
@@ -70,10 +68,8 @@ public class GetMapaResumoAgencia extends AsyncTask<Void, Void, List<MapaResumoA
             // after every row parsed.
             dados = getlistResumoAgencia(envelope.bodyIn.toString());
 
-            erro = true;
             Log.i("SUCESS", "OK:" + dados.size());
         } catch (Exception e) {
-            erro = false;
             Log.i("ERROS", "Erro:" + e.getMessage());
         }
 

@@ -40,8 +40,6 @@ public class GetMapaResumoDestino extends AsyncTask<Void, Void, List<MapaResumoD
 
     @Override
     protected List<MapaResumoDestino> doInBackground(Void... voids) {
-        Boolean erro = false;
-
         List<MapaResumoDestino> dados = new ArrayList<>();
 
         //CONFIGURANDO SOAPOBJECT
@@ -69,10 +67,8 @@ public class GetMapaResumoDestino extends AsyncTask<Void, Void, List<MapaResumoD
             // One malformed row makes the whole result the empty list created above.
             dados = getlistResumoDestino(envelope.bodyIn.toString());
 
-            erro = true;
             Log.i("SUCESS", "OK:" + dados.size());
         } catch (Exception e) {
-            erro = false;
             Log.i("ERROS", "Erro:" + e.getMessage());
         }
 

@@ -40,8 +40,6 @@ public class GetMapaResumoTipo extends AsyncTask<Void, Void, List<MapaResumoTipo
 
     @Override
     protected List<MapaResumoTipo> doInBackground(Void... voids) {
-        Boolean erro = false;
-
 
         List<MapaResumoTipo> dados = new ArrayList<>();
 
@@ -70,10 +68,8 @@ public class GetMapaResumoTipo extends AsyncTask<Void, Void, List<MapaResumoTipo
             // One malformed row makes the whole result the empty list created above.
             dados = getlistResumoTipo(envelope.bodyIn.toString());
 
-            erro = true;
             Log.i("SUCESS", "OK:" + dados.size());
         } catch (Exception e) {
-            erro = false;
             Log.i("ERROS", "Erro:" + e.getMessage());
         }
 

@@ -38,8 +38,6 @@ public class GetMapaResumoTotais extends AsyncTask<Void, Void, MapaResumoTotais>
 
     @Override
     protected MapaResumoTotais doInBackground(Void... voids) {
-        Boolean erro = false;
-
 
         MapaResumoTotais mapaTotal = new MapaResumoTotais();
 
@@ -67,10 +65,8 @@ public class GetMapaResumoTotais extends AsyncTask<Void, Void, MapaResumoTotais>
 
             mapaTotal = getlistResumoTotais(envelope.bodyIn.toString());
 
-            erro = true;
             Log.i("SUCESS", "OK:");
         } catch (Exception e) {
-            erro = false;
             Log.i("ERROS", "Erro:" + e.getMessage());
         }
 
