@@ -77,10 +77,10 @@ public class EmissaoMapaViagemResumoActivity extends Activity {
 		String vVHora = Horario.replace(":", "");
 // DATA
 		 DateFormat fromUser = new SimpleDateFormat("dd/MM/yyyy");
-         // If dt cannot be parsed, data2 stays null and is still passed to every task.
-         Date data2 = null;
+         // If dt cannot be parsed, dataViagem stays null and is still passed to every task.
+         Date dataViagem = null;
 		try {
-			data2 = fromUser.parse(dt);
+			dataViagem = fromUser.parse(dt);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
@@ -89,7 +89,7 @@ public class EmissaoMapaViagemResumoActivity extends Activity {
 // TOTAIS			
 			// Each task fills its part in onPostExecute, so the screen does not wait on the
 			// network; the four requests still run one after another.
-			GetMapaResumoTotais getResumo = new GetMapaResumoTotais(data2,this.CodLinha,vVHora, conf.getSerie()) {
+			GetMapaResumoTotais getResumo = new GetMapaResumoTotais(dataViagem,this.CodLinha,vVHora, conf.getSerie()) {
 				@Override
 				protected void onPostExecute(MapaResumoTotais resumo) {
 					lvQtPoltronas.setText(String.valueOf(resumo.getTotPoltronas()));
@@ -101,7 +101,7 @@ public class EmissaoMapaViagemResumoActivity extends Activity {
 			getResumo.execute();
 			
 // LISTA AGENCIA
-			GetMapaResumoAgencia getListAg = new GetMapaResumoAgencia(data2,this.CodLinha,vVHora, conf.getSerie()) {
+			GetMapaResumoAgencia getListAg = new GetMapaResumoAgencia(dataViagem,this.CodLinha,vVHora, conf.getSerie()) {
 				@Override
 				protected void onPostExecute(List listAg) {
 					ArrayAdapter adapterAg = new ArrayAdapter(  
@@ -114,7 +114,7 @@ public class EmissaoMapaViagemResumoActivity extends Activity {
 			getListAg.execute();
 			
 // LISTA TIPO
-			GetMapaResumoTipo getListTipo = new GetMapaResumoTipo(data2,this.CodLinha,vVHora, conf.getSerie()) {
+			GetMapaResumoTipo getListTipo = new GetMapaResumoTipo(dataViagem,this.CodLinha,vVHora, conf.getSerie()) {
 				@Override
 				protected void onPostExecute(List listTipo) {
 					ArrayAdapter adapterTipo = new ArrayAdapter(  
@@ -127,7 +127,7 @@ public class EmissaoMapaViagemResumoActivity extends Activity {
 			getListTipo.execute();
 
 // LISTA DESTINO
-			GetMapaResumoDestino getListDest = new GetMapaResumoDestino(data2,this.CodLinha,vVHora, conf.getSerie()) {
+			GetMapaResumoDestino getListDest = new GetMapaResumoDestino(dataViagem,this.CodLinha,vVHora, conf.getSerie()) {
 				@Override
 				protected void onPostExecute(List listDest) {
 					ArrayAdapter adapterDestino = new ArrayAdapter(  
