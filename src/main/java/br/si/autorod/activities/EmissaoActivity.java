@@ -89,8 +89,8 @@ public class EmissaoActivity extends Activity {
 		rbSintetico = (RadioButton) findViewById(R.id.rbMapaSintetico);
 		
 		// The same dd/MM/yyyy pattern is parsed on save and built by dateListener.
-		SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd/MM/yyyy");
-		String sData = dateFormat2.format(new Date());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+		String sData = dateFormat.format(new Date());
 		
 		rbAnalitico.setChecked(true);
 		lvData.setText(sData);
@@ -621,14 +621,13 @@ public class EmissaoActivity extends Activity {
          			// the same. Example: a fare of 10.00 and a toll of 2.50 print 12.50 on the
          			// line, in the device's number format, and the total grows by 12.50.
          			double valorTotPax = vendas.getDouble(iTarifa) + vendas.getDouble(iPedagio);
-					String strSecaoDesc 		= sSecao;
 					String valorTotPaxFormated = nf.format(valorTotPax);
 					// Right-aligned to 31 columns, so the amounts end at the edge of the rule
 					// lines.
 					valorTotPaxFormated = Util.rightJustify(valorTotPaxFormated, qTamanhoColDescricao + 1);
 					
 					sb.append(corte);
-					sb.append(strSecaoDesc);
+					sb.append(sSecao);
 					sb.append(corte);
 					sb.append(valorTotPaxFormated);
 					qtdPassag+= 1;
