@@ -201,23 +201,23 @@ public class EmissaoMapaCobActivity extends Activity {
         if(vendas.getCount() == 0){
             Toast.makeText(getApplicationContext(),"Nao ha vendas para os parametros informados",Toast.LENGTH_LONG).show();
         }else if(printType.equals("P")) {
-            BluetoothConnection selectPrinter  = BluetoothPrintersConnections.selectFirstPaired();
-            if(selectPrinter!=null){
-                EscPosPrinter printer = new EscPosPrinter(selectPrinter, 203, 48f, 32);
+            BluetoothConnection connection  = BluetoothPrintersConnections.selectFirstPaired();
+            if(connection!=null){
+                EscPosPrinter printer = new EscPosPrinter(connection, 203, 48f, 32);
                 try {
                     MontaCorpo(texto,LineBreak,vendas,data,codLinha);
                     printer.printFormattedText(texto.toString());
                 } finally {
-                    selectPrinter.disconnect();
+                    connection.disconnect();
                 }
             }else{
                 Toast.makeText(this,"Impressora não conectada!",Toast.LENGTH_SHORT).show();
             }
         }else if(printType.equals("D")){
             try{
-                String testarConexaoBT = BlueToothPrinter.testarConexaoBT(this);
-                if(testarConexaoBT!=null){
-                    Toast.makeText(this,testarConexaoBT , Toast.LENGTH_LONG).show();
+                String retorno = BlueToothPrinter.testarConexaoBT(this);
+                if(retorno!=null){
+                    Toast.makeText(this,retorno , Toast.LENGTH_LONG).show();
                     return false;
                 }
                 MontaCorpo(texto, LineBreak, vendas, data, codLinha);

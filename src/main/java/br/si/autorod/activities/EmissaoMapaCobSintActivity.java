@@ -243,16 +243,16 @@ public class EmissaoMapaCobSintActivity extends Activity {
             Toast.makeText(getApplicationContext(),"Nao ha vendas para os parametros informados",Toast.LENGTH_LONG).show();
         }else if(printType.equals("P")) {
 
-            BluetoothConnection selectPrinter  = BluetoothPrintersConnections.selectFirstPaired();
-            if(selectPrinter!=null){
+            BluetoothConnection connection  = BluetoothPrintersConnections.selectFirstPaired();
+            if(connection!=null){
                 // Arguments are the connection, 203 dpi, a 48 mm printable width and 32 characters
                 // per line.
-                EscPosPrinter printer = new EscPosPrinter(selectPrinter, 203, 48f, 32);
+                EscPosPrinter printer = new EscPosPrinter(connection, 203, 48f, 32);
                 try {
                     MontaCorpo(texto,LineBreak,data,codLinha);
                     printer.printFormattedText(texto.toString());
                 } finally {
-                    selectPrinter.disconnect();
+                    connection.disconnect();
                 }
             }else{
                 Toast.makeText(this,"Impressora n\u00e3o conectada!",Toast.LENGTH_SHORT).show();
@@ -263,10 +263,10 @@ public class EmissaoMapaCobSintActivity extends Activity {
             try{
 
 
-                String testarConexaoBT = BlueToothPrinter.testarConexaoBT(this);
+                String retorno = BlueToothPrinter.testarConexaoBT(this);
                 // A non-null result is the message to show, and nothing is printed.
-                if(testarConexaoBT!=null){
-                    Toast.makeText(this,testarConexaoBT , Toast.LENGTH_LONG).show();
+                if(retorno!=null){
+                    Toast.makeText(this,retorno , Toast.LENGTH_LONG).show();
                     return false;
                 }
                 MontaCorpo(texto, LineBreak, data, codLinha);

@@ -114,18 +114,18 @@ public class FecharCaixaActivity extends Activity {
         }
 
         if (tipo.equals("P")) {
-            BluetoothConnection selectBto = BluetoothPrintersConnections.selectFirstPaired();
-            if (selectBto != null) {
+            BluetoothConnection connection = BluetoothPrintersConnections.selectFirstPaired();
+            if (connection != null) {
                 // The library's constructor arguments are printer DPI (203), paper width in mm
                 // (48) and characters per line (32). The 23-character "=" rules fit on one line.
-                EscPosPrinter printer = new EscPosPrinter(selectBto, 203, 48.0F, 32);
+                EscPosPrinter printer = new EscPosPrinter(connection, 203, 48.0F, 32);
 
                 try {
                     MontaCorpo(printString, separador);
 
                     printer.printFormattedText(printString.toString());
                 } finally {
-                    selectBto.disconnect();
+                    connection.disconnect();
                 }
             } else {
                 Toast.makeText(this, "Impressora n\u00e3o conectada!", Toast.LENGTH_SHORT).show();
