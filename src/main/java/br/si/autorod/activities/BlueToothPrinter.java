@@ -451,7 +451,7 @@ public class BlueToothPrinter extends Activity {
         if (mBtAdapter != null) {
 
             String macaddr = interBlue.getStringExtra("macaddress");
-            String deviceName = interBlue.getStringExtra("stopservice");
+            String stopservices = interBlue.getStringExtra("stopservice");
 
             if (macaddr != null && macaddr.length() > 0) {
                 BDevice device = new BDevice();
@@ -464,7 +464,7 @@ public class BlueToothPrinter extends Activity {
                 }
             }
             //调用stop服务  关闭所有连接资源
-            if (deviceName != null && deviceName.length() > 0) {
+            if (stopservices != null && stopservices.length() > 0) {
                 Toast.makeText(mContext, "Conexão Fechada", Toast.LENGTH_SHORT).show();
                 stopReceiveThread();
                 if (socket != null) {
@@ -537,9 +537,9 @@ public class BlueToothPrinter extends Activity {
 
                     try {
                         byte[] buffer = new byte[2048];
-                        int temp = btInput.read(buffer);
-                        if (temp > 0) {
-                            btBuf = new byte[temp];
+                        int bytesRead = btInput.read(buffer);
+                        if (bytesRead > 0) {
+                            btBuf = new byte[bytesRead];
                             System.arraycopy(buffer, 0, btBuf, 0, btBuf.length);
 
                             for (int i = 0; i < btBuf.length; i++) {
@@ -554,16 +554,16 @@ public class BlueToothPrinter extends Activity {
                             }
 
                             // Frames start with 0xC0 and end with 0xC1
-                            if (btBuf[0] == -64
-                                    && btBuf[btBuf.length - 1] == -63) {
+                            if (btBuf[0] == PocketPos.FRAME_START
+                                    && btBuf[btBuf.length - 1] == PocketPos.FRAME_END) {
                                 Log.i("receive message", "put whole data");
                                 packdata.clear();
                                 for (int i = 0; i < btBuf.length; i++) {
                                     packdata.add(btBuf[i]);
                                 }
                                 BlueToothPrinter.sendMsg(STATE_CONNECTED);
-                            } else if (btBuf[0] == -64
-                                    && btBuf[btBuf.length - 1] != -63) {
+                            } else if (btBuf[0] == PocketPos.FRAME_START
+                                    && btBuf[btBuf.length - 1] != PocketPos.FRAME_END) {
                                 Log.i("receive message package data", "No1");
                                 if (packdata != null && packdata.size() > 0) {
                                     packdata.clear();
@@ -572,11 +572,11 @@ public class BlueToothPrinter extends Activity {
                                 for (int i = 0; i < btBuf.length; i++) {
                                     packdata.add(btBuf[i]);
                                 }
-                            } else if (btBuf[0] != -64
-                                    && btBuf[btBuf.length - 1] == -63) {
+                            } else if (btBuf[0] != PocketPos.FRAME_START
+                                    && btBuf[btBuf.length - 1] == PocketPos.FRAME_END) {
                                 Log.i("receive message package data", "No2");
                                 if (packdata != null && packdata.size() > 0) {
-                                    if (packdata.get(0) == -64) {
+                                    if (packdata.get(0) == PocketPos.FRAME_START) {
                                         if (packdata.size() > 2048) {
                                             packdata.clear();
                                             Log.i("receive message package data", "Clear 2");
@@ -589,10 +589,10 @@ public class BlueToothPrinter extends Activity {
                                     }
                                 }
 
-                            } else if (btBuf[0] != -64
-                                    && btBuf[btBuf.length - 1] != -63) {
+                            } else if (btBuf[0] != PocketPos.FRAME_START
+                                    && btBuf[btBuf.length - 1] != PocketPos.FRAME_END) {
                                 if (packdata != null && packdata.size() > 0) {
-                                    if (packdata.get(0) == -64) {
+                                    if (packdata.get(0) == PocketPos.FRAME_START) {
                                         for (int i = 0; i < btBuf.length; i++) {
                                             packdata.add(btBuf[i]);
                                         }

@@ -55,7 +55,7 @@ public class EmissaoMapaViagemActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_emissao_mapa_viagem);
 		SharedPreferences settings = getSharedPreferences(
-				"prefsPrinter", 0);
+				"prefsPrinter", MODE_PRIVATE);
 		// conf is loaded before any listener is set, because the emit handler reads
 		// conf.getTipo().
 		this.conf = new Configuracao(settings);
@@ -79,8 +79,7 @@ public class EmissaoMapaViagemActivity extends Activity {
 		btnDt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// TIME_PICKER_ID makes onCreateDialog build a date picker, not a time picker.
-				showDialog(TIME_PICKER_ID);
+				showDialog(DATE_PICKER_ID);
 			}
 		});
 		
@@ -133,7 +132,7 @@ public class EmissaoMapaViagemActivity extends Activity {
 	/**
 	 * This is the id passed to showDialog. onCreateDialog returns null for any other id.
 	 */
-	private static final int TIME_PICKER_ID = 0;
+	private static final int DATE_PICKER_ID = 0;
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -142,7 +141,7 @@ public class EmissaoMapaViagemActivity extends Activity {
 		DatePickerDialog dateDialog;
 
 		switch (id) {
-		case TIME_PICKER_ID:
+		case DATE_PICKER_ID:
 			dateDialog = new DatePickerDialog(this,
 					dateListener,cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 					cal.get(Calendar.DAY_OF_MONTH));
@@ -312,7 +311,7 @@ public class EmissaoMapaViagemActivity extends Activity {
 		Database db = new Database(getApplicationContext());
 		WebService ws = new WebService(getApplicationContext());
 		SharedPreferences settings = getSharedPreferences(
-				"prefsPrinter", 0);
+				"prefsPrinter", MODE_PRIVATE);
 		Configuracao conf = new Configuracao(settings);
 		
 		// valida a data informada (lança ParseException se inválida)
@@ -361,7 +360,7 @@ public class EmissaoMapaViagemActivity extends Activity {
 	 */
 	private void showAlertSenha() {
 		SharedPreferences settings = getSharedPreferences(
-				"prefsPrinter", 0);
+				"prefsPrinter", MODE_PRIVATE);
 		// This local conf shadows the field and reads the preferences again.
 		final Configuracao conf = new Configuracao(settings);
 		// Utiliza o layout customizado para o Alert

@@ -107,25 +107,25 @@ public class FecharCaixaActivity extends Activity {
         // split on. With the default type "B", or any type other than "P" or "D", neither branch
         // runs and nothing is printed.
         String separador = "\r";
-        String tipo = getSharedPreferences("prefsPrinter", 0).getString("PrinterType", "B");
+        String tipo = getSharedPreferences("prefsPrinter", MODE_PRIVATE).getString("PrinterType", "B");
 
         if (tipo.equals("D") || tipo.equals("P")) {
             separador = "\n";
         }
 
         if (tipo.equals("P")) {
-            BluetoothConnection selectBto = BluetoothPrintersConnections.selectFirstPaired();
-            if (selectBto != null) {
+            BluetoothConnection connection = BluetoothPrintersConnections.selectFirstPaired();
+            if (connection != null) {
                 // The library's constructor arguments are printer DPI (203), paper width in mm
                 // (48) and characters per line (32). The 23-character "=" rules fit on one line.
-                EscPosPrinter printer = new EscPosPrinter(selectBto, 203, 48.0F, 32);
+                EscPosPrinter printer = new EscPosPrinter(connection, 203, 48.0F, 32);
 
                 try {
                     MontaCorpo(printString, separador);
 
                     printer.printFormattedText(printString.toString());
                 } finally {
-                    selectBto.disconnect();
+                    connection.disconnect();
                 }
             } else {
                 Toast.makeText(this, "Impressora n\u00e3o conectada!", Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class FecharCaixaActivity extends Activity {
         SharedPreferences myPrefs = this.getSharedPreferences("prefsPrinter", MODE_PRIVATE);
         Configuracao conf = new Configuracao(myPrefs);
         Database myDB = new Database(getApplicationContext());
-        String fechamento = "";
+        String serial = "";
         String strFundo = myPrefs.getString("fundoCaixa", "0.00");
 
         NumberFormat formatter = NumberFormat.getNumberInstance();
@@ -230,7 +230,7 @@ public class FecharCaixaActivity extends Activity {
             // Kept as text and parsed again for printing. The Double round trip through
             // String.valueOf is exact.
             saldoTotal = String.valueOf(vltotal);
-            fechamento = tvSerial.getText().toString();
+            serial = tvSerial.getText().toString();
         } catch (ParseException e) {
             Toast.makeText(getApplicationContext(), "Preecha as datas corretamente. Ex.: 10/01/1999", Toast.LENGTH_LONG).show();
             return;
@@ -283,7 +283,7 @@ public class FecharCaixaActivity extends Activity {
             printString.append("=======================");
             printString.append(separador);
 
-            printString.append("Equip: " + fechamento);
+            printString.append("Equip: " + serial);
             printString.append(separador);
 
             printString.append("Operador: " + conf.getNomeFunc());

@@ -40,8 +40,6 @@ public class GetMapaResumoDestino extends AsyncTask<Void, Void, List<MapaResumoD
 
     @Override
     protected List<MapaResumoDestino> doInBackground(Void... voids) {
-        Boolean erro = false;
-
         List<MapaResumoDestino> dados = new ArrayList<>();
 
         //CONFIGURANDO SOAPOBJECT
@@ -69,10 +67,8 @@ public class GetMapaResumoDestino extends AsyncTask<Void, Void, List<MapaResumoD
             // One malformed row makes the whole result the empty list created above.
             dados = getlistResumoDestino(envelope.bodyIn.toString());
 
-            erro = true;
             Log.i("SUCESS", "OK:" + dados.size());
         } catch (Exception e) {
-            erro = false;
             Log.i("ERROS", "Erro:" + e.getMessage());
         }
 
@@ -81,7 +77,7 @@ public class GetMapaResumoDestino extends AsyncTask<Void, Void, List<MapaResumoD
 
     private List<MapaResumoDestino> getlistResumoDestino(String retorno) {
 
-        List<MapaResumoDestino> operacoesLiberadas = new ArrayList<>();
+        List<MapaResumoDestino> resumos = new ArrayList<>();
 
         // Segment 0 is skipped. "3; DESTINO=Sul; km=120; QtdPass=5; " gives section "3",
         // destination "Sul", 120 km, 5 passengers. The key is lowercase "km=", km must be an
@@ -89,16 +85,16 @@ public class GetMapaResumoDestino extends AsyncTask<Void, Void, List<MapaResumoD
         String[] tipos = retorno.split("SECAO=");
         for (int i = 1; i < tipos.length; i++) {
 
-            String SECAO = String.valueOf(tipos[i].split(";")[0]);
+            String SECAO = tipos[i].split(";")[0];
             String DESTINO = tipos[i].split("DESTINO=")[1].split(";")[0];
             int KM = Integer.valueOf(tipos[i].split("km=")[1].split(";")[0]);
             int QTDPASS = Integer.valueOf(tipos[i].split("QtdPass=")[1].split(";")[0]);
 
-            operacoesLiberadas.add(new MapaResumoDestino(SECAO, DESTINO, KM, QTDPASS));
+            resumos.add(new MapaResumoDestino(SECAO, DESTINO, KM, QTDPASS));
 
         }
 
-        return operacoesLiberadas;
+        return resumos;
     }
 
 }

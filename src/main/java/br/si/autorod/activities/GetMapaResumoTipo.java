@@ -40,8 +40,6 @@ public class GetMapaResumoTipo extends AsyncTask<Void, Void, List<MapaResumoTipo
 
     @Override
     protected List<MapaResumoTipo> doInBackground(Void... voids) {
-        Boolean erro = false;
-
 
         List<MapaResumoTipo> dados = new ArrayList<>();
 
@@ -70,10 +68,8 @@ public class GetMapaResumoTipo extends AsyncTask<Void, Void, List<MapaResumoTipo
             // One malformed row makes the whole result the empty list created above.
             dados = getlistResumoTipo(envelope.bodyIn.toString());
 
-            erro = true;
             Log.i("SUCESS", "OK:" + dados.size());
         } catch (Exception e) {
-            erro = false;
             Log.i("ERROS", "Erro:" + e.getMessage());
         }
 
@@ -82,21 +78,21 @@ public class GetMapaResumoTipo extends AsyncTask<Void, Void, List<MapaResumoTipo
 
     private List<MapaResumoTipo> getlistResumoTipo(String retorno) {
 
-        List<MapaResumoTipo> operacoesLiberadas = new ArrayList<>();
+        List<MapaResumoTipo> resumos = new ArrayList<>();
 
         // Segment 0 is skipped. "ADULTO; QtdPass=9; " gives type "ADULTO" with 9 passengers. The
         // type text is kept as is, without trimming.
         String[] tipos = retorno.split("TIPOPAX=");
         for (int i = 1; i < tipos.length; i++) {
 
-            String TIPOPAX = String.valueOf(tipos[i].split(";")[0]);
+            String TIPOPAX = tipos[i].split(";")[0];
             int QTDPASS = Integer.valueOf(tipos[i].split("QtdPass=")[1].split(";")[0]);
 
-            operacoesLiberadas.add(new MapaResumoTipo(TIPOPAX, QTDPASS));
+            resumos.add(new MapaResumoTipo(TIPOPAX, QTDPASS));
 
         }
 
-        return operacoesLiberadas;
+        return resumos;
     }
 
 }

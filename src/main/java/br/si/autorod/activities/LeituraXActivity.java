@@ -93,7 +93,7 @@ public class LeituraXActivity extends Activity {
      * Responsable by print
      */
     private void printLeituraX() {
-        SharedPreferences prefs = getSharedPreferences("prefsPrinter", 0);
+        SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
         Configuracao conf = new Configuracao(prefs);
 
         // Create a new instance of the Database class
@@ -102,7 +102,7 @@ public class LeituraXActivity extends Activity {
         try {
             StringBuffer buf = new StringBuffer(100);
             String lineEnd = "";
-            SharedPreferences settings = getSharedPreferences("prefsPrinter", 0);
+            SharedPreferences settings = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
             // "P" prints through ESC/POS on the first paired Bluetooth printer and "D" through
             // BlueToothPrinter. Any other type, including the default "B", builds nothing, prints
             // nothing and still closes the screen.
@@ -168,7 +168,7 @@ public class LeituraXActivity extends Activity {
      */
     private void MontaCorpo(StringBuffer buf, String lineEnd) {
         // Get user preferences
-        SharedPreferences prefs = getSharedPreferences("prefsPrinter", 0);
+        SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
         Configuracao conf = new Configuracao(prefs);
 
         // Banco de dados
@@ -423,10 +423,10 @@ public class LeituraXActivity extends Activity {
                 int fId = cursor.getInt(0);
                 int qtdPag = cursor.getInt(1);
                 FormaPag fp = myDB.getFormaPagById(fId);
-                String sdSeguro = nf.format(cursor.getDouble(2));
+                String sdTotal = nf.format(cursor.getDouble(2));
                 buf.append("" + Util.rightJustify(fp.getDescricao(), 14));
                 buf.append("" + Util.rightJustify(String.valueOf(qtdPag), 7));
-                buf.append("" + Util.rightJustify(sdSeguro, 10));
+                buf.append("" + Util.rightJustify(sdTotal, 10));
                 buf.append(lineEnd);
             } while (cursor.moveToNext());
         }
@@ -493,7 +493,7 @@ public class LeituraXActivity extends Activity {
     // SOLICITA A SENHA DE CONFIGURACAO
     private void showAlertSenha() {
 
-        SharedPreferences prefs = getSharedPreferences("prefsPrinter", 0);
+        SharedPreferences prefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
         final Configuracao conf = new Configuracao(prefs);
 
         final Dialog dialog = new Dialog(this);
@@ -508,7 +508,7 @@ public class LeituraXActivity extends Activity {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(params);
 
-        final EditText txt1 = (EditText) dialog.findViewById(R.id.edtSenhaConf);
+        final EditText edtSenha = (EditText) dialog.findViewById(R.id.edtSenhaConf);
         Button btnEntrar = (Button) dialog.findViewById(R.id.btnEntrar);
         Button btnSair = (Button) dialog.findViewById(R.id.btnSair);
 
@@ -516,10 +516,10 @@ public class LeituraXActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // A wrong password clears the field and keeps the dialog open.
-                if (conf.getSenha().equals(txt1.getText().toString())) {
+                if (conf.getSenha().equals(edtSenha.getText().toString())) {
                     dialog.dismiss();
                 } else {
-                    txt1.setText(null);
+                    edtSenha.setText(null);
                 }
             }
         });
