@@ -84,7 +84,7 @@ public class EnviarVendaActivity extends Activity implements Runnable {
 		btnDt.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				showDialog(0);
+				showDialog(DATE_DIALOG_ID);
 			}
 		});
 		
