@@ -74,11 +74,11 @@ public class ConfPhoneActivity extends Activity {
         tipo.add("Cobrador");
 
         // adapter
-        ArrayAdapter<String> mardiAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, tipo);
+        ArrayAdapter<String> tipoAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, tipo);
 
-        mardiAdapter.setDropDownViewResource(R.layout.spinner_item);
+        tipoAdapter.setDropDownViewResource(R.layout.spinner_item);
 
-        spTipo.setAdapter(mardiAdapter);
+        spTipo.setAdapter(tipoAdapter);
         // Any other stored type leaves the spinner at position 0, so saving then stores "A".
         if(conf.getTipo().equals("A"))
         	spTipo.setSelection(0);
