@@ -74,7 +74,6 @@ public class LoginActivity extends Activity {
 		btnSpinner = null;
 
         lvStatus = (TextView)findViewById(R.id.lvStatusConexao);
-        lvStatus = (TextView)findViewById(R.id.lvStatusConexao);
 		TextView tvVersion = (TextView)findViewById(R.id.tvVersion);
 		try {
 			String versaoApp = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
