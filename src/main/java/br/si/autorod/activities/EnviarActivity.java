@@ -62,7 +62,7 @@ public class EnviarActivity extends Activity {
 				if (isNetAvailable) {
 					// open editor preference
 					SharedPreferences settings = getSharedPreferences(
-							"prefsPrinter", 0);
+							"prefsPrinter", MODE_PRIVATE);
 					Configuracao conf = new Configuracao(settings);
 					
 					WebService ws = new WebService(ctx);
@@ -140,7 +140,7 @@ public class EnviarActivity extends Activity {
 					if (isNetAvailable) {
 						// open editor preference
 						SharedPreferences settings = getSharedPreferences(
-								"prefsPrinter", 0);
+								"prefsPrinter", MODE_PRIVATE);
 						Configuracao conf = new Configuracao(settings);
 						Boolean retorno;
 						WebService ws = new WebService(ctx);

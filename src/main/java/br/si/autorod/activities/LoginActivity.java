@@ -37,7 +37,7 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		SharedPreferences bootPrefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences bootPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		boolean forceLogin = getIntent().getBooleanExtra("forceLogin", false);
 		boolean lastLoginOk = bootPrefs.getBoolean(KEY_LAST_LOGIN_OK, false);
 		if (!forceLogin && lastLoginOk) {
@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
         
         // Recupera as configurações
 		 SharedPreferences configPrefs;
-		 configPrefs = getSharedPreferences("prefsPrinter", 0);
+		 configPrefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
 		 conf = new Configuracao(configPrefs);
 				 
 		 tipoPrinter = conf.getPrinterType();
@@ -177,7 +177,7 @@ public class LoginActivity extends Activity {
 	}
 
 	private void setLastLogin(boolean ok) {
-		SharedPreferences bootPrefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences bootPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = bootPrefs.edit();
 		editor.putBoolean(KEY_LAST_LOGIN_OK, ok);
 		if (ok) {

@@ -59,7 +59,7 @@ public class MainActivity extends Activity{
 
 		setContentView(R.layout.activity_principal);
 
-		SharedPreferences configPrefs = getSharedPreferences("prefsPrinter", 0);
+		SharedPreferences configPrefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
 
 		//Configuracoes
 		conf = new Configuracao(configPrefs);
@@ -127,7 +127,7 @@ public class MainActivity extends Activity{
 
 		btnCobrador.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				SharedPreferences configPrefs = getSharedPreferences("prefsPrinter", 0);
+				SharedPreferences configPrefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
 				if (configPrefs.getString("statusCaixa", "").equals("A"))
 				{
 					Intent intent = new Intent(getApplicationContext(), CobradorActivity.class);
@@ -142,7 +142,7 @@ public class MainActivity extends Activity{
 
 		btnLogout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				SharedPreferences bootPrefs = getSharedPreferences("prefsPrinter", 0);
+				SharedPreferences bootPrefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
 				bootPrefs.edit().putBoolean("LastLoginOk", false).apply();
 				Intent intent = new Intent(MainActivity.this, LoginActivity.class);
 				intent.putExtra("forceLogin", true);
@@ -168,7 +168,7 @@ public class MainActivity extends Activity{
 
 	private void verifyButtons()
 	{
-		SharedPreferences configPrefs = getSharedPreferences("prefsPrinter", 0);
+		SharedPreferences configPrefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
 		conf = new Configuracao(configPrefs);
 		ok = true;
 		final Date dtprx = new Date();

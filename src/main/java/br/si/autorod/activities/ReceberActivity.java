@@ -51,7 +51,7 @@ public class ReceberActivity extends Activity{
 			public void run() {
 				try {
 					if (Utils.isNetworkAvailable(getApplicationContext())) {
-						SharedPreferences configPrefs = getSharedPreferences("prefsPrinter", 0);
+						SharedPreferences configPrefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
 						Configuracao conf = new Configuracao(configPrefs);
 						WebService ws = new WebService(ctx);
 
@@ -133,7 +133,7 @@ public class ReceberActivity extends Activity{
 		public void run() {
 			try {
 				if (Utils.isNetworkAvailable(getApplicationContext())) {
-					SharedPreferences configPrefs = getSharedPreferences("prefsPrinter", 0);
+					SharedPreferences configPrefs = getSharedPreferences("prefsPrinter", MODE_PRIVATE);
 					Configuracao conf = new Configuracao(configPrefs);
 					WebService ws = new WebService(ctx);
 					
