@@ -361,9 +361,7 @@ public class Database extends SQLiteOpenHelper {
         cursor.close();
 
         // Monta o próximo número
-        String resultado = dataPrefixo + String.format(Locale.getDefault(), "%03d", proximo);
-
-        return resultado;
+        return dataPrefixo + String.format(Locale.getDefault(), "%03d", proximo);
     }
 
     public Venda getVendaByCod(String codigo) {
