@@ -659,11 +659,11 @@ public class WebService {
 
         String SIT = "AT"; //Valor padrão
 
-        String[] tipoPasse = response.split("IDPALM=");
+        String[] palms = response.split("IDPALM=");
 
-        for (int index = 1; index < tipoPasse.length; index++)
+        for (int index = 1; index < palms.length; index++)
         {
-            SIT = tipoPasse[index].split("SITUACAO=")[1].split(";")[0];
+            SIT = palms[index].split("SITUACAO=")[1].split(";")[0];
         }
 
         return SIT;
