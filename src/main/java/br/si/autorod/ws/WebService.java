@@ -559,11 +559,11 @@ public class WebService {
                 if (param!=null) {
                     String colCodigo = ((SoapPrimitive) param.getProperty(1)).toString();
                     String colDescricao = ((SoapPrimitive) param.getProperty(2)).toString();
-                    Linha obj = new Linha();
-                    obj.setCodLinha(colCodigo);
-                    obj.setDescricao(colDescricao);
+                    Linha linha = new Linha();
+                    linha.setCodLinha(colCodigo);
+                    linha.setDescricao(colDescricao);
 
-                    linhas.add(obj);
+                    linhas.add(linha);
                 }
             }
         }
