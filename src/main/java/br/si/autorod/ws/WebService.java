@@ -468,7 +468,7 @@ public class WebService {
             request.addProperty("VlTarifa", venda.getVlTarifa().toString().replace(".", ","));
             request.addProperty("VlSeg", venda.getVlSeg().toString().replace(".", ","));
             request.addProperty("VlPedagio", venda.getVlPedagio().toString().replace(".", ","));
-            request.addProperty("VlrBagagem", Double.toString(vlBagagem).toString().replace(".", ","));
+            request.addProperty("VlrBagagem", Double.toString(vlBagagem).replace(".", ","));
             request.addProperty("PalmCodigo", config.getCodigoAgencia());
             // A vehicle set on the sale comes first. The configured vehicle is used only when the
             // sale has none.
