@@ -468,7 +468,7 @@ public class WebService {
             request.addProperty("VlTarifa", venda.getVlTarifa().toString().replace(".", ","));
             request.addProperty("VlSeg", venda.getVlSeg().toString().replace(".", ","));
             request.addProperty("VlPedagio", venda.getVlPedagio().toString().replace(".", ","));
-            request.addProperty("VlrBagagem", Double.toString(vlBagagem).toString().replace(".", ","));
+            request.addProperty("VlrBagagem", Double.toString(vlBagagem).replace(".", ","));
             request.addProperty("PalmCodigo", config.getCodigoAgencia());
             // A vehicle set on the sale comes first. The configured vehicle is used only when the
             // sale has none.
@@ -559,11 +559,11 @@ public class WebService {
                 if (param!=null) {
                     String colCodigo = ((SoapPrimitive) param.getProperty(1)).toString();
                     String colDescricao = ((SoapPrimitive) param.getProperty(2)).toString();
-                    Linha obj = new Linha();
-                    obj.setCodLinha(colCodigo);
-                    obj.setDescricao(colDescricao);
+                    Linha linha = new Linha();
+                    linha.setCodLinha(colCodigo);
+                    linha.setDescricao(colDescricao);
 
-                    linhas.add(obj);
+                    linhas.add(linha);
                 }
             }
         }
@@ -659,11 +659,11 @@ public class WebService {
 
         String SIT = "AT"; //Valor padrão
 
-        String[] tipoPasse = response.split("IDPALM=");
+        String[] palms = response.split("IDPALM=");
 
-        for (int index = 1; index < tipoPasse.length; index++)
+        for (int index = 1; index < palms.length; index++)
         {
-            SIT = tipoPasse[index].split("SITUACAO=")[1].split(";")[0];
+            SIT = palms[index].split("SITUACAO=")[1].split(";")[0];
         }
 
         return SIT;
