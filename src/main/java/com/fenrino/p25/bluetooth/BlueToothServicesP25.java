@@ -465,7 +465,7 @@ public class BlueToothServicesP25 extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) { // 返回LocalBinder
-		return (IBinder) mBinder;
+		return mBinder;
 	}
 
 	@Override
