@@ -191,7 +191,7 @@ public class BlueToothServicesP25 extends Service {
 							}
 		        			
 		        			   // 0xC0 开头、0xC1 结尾：完整的数据包
-		        			   if (btBuf[0]==(byte)0XC0&&btBuf[btBuf.length-1]==(byte)0XC1) {
+		        			   if (btBuf[0]==PocketPos.FRAME_START&&btBuf[btBuf.length-1]==PocketPos.FRAME_END) {
 
 			        				  Log.i("receive message", "put whole data");
 			        				
@@ -204,7 +204,7 @@ public class BlueToothServicesP25 extends Service {
 			        				   sendMsg(3);
 				        	
 			        			}
-			        			else if (btBuf[0]==(byte)0XC0&&btBuf[btBuf.length-1]!=(byte)0XC1){ // 数据包的开头部分
+			        			else if (btBuf[0]==PocketPos.FRAME_START&&btBuf[btBuf.length-1]!=PocketPos.FRAME_END){ // 数据包的开头部分
 			        				
 			        				Log.i("receive message package data", "No1");
 			        				if (packdata != null && packdata.size() > 0) {
@@ -214,14 +214,14 @@ public class BlueToothServicesP25 extends Service {
 			        					 packdata.add(btBuf[i]);
 			        				 }
 			        			}
-			        			else if(btBuf[0]!=(byte)0XC0&&btBuf[btBuf.length-1]==(byte)0XC1){ // 数据包的结尾部分
+			        			else if(btBuf[0]!=PocketPos.FRAME_START&&btBuf[btBuf.length-1]==PocketPos.FRAME_END){ // 数据包的结尾部分
 			        				
 			        				Log.i("receive message package data", "No2");
 			        				  // An end chunk counts only if a frame was started (first
 			        				  // buffered byte is 0xC0). If more than 2048 bytes were
 			        				  // gathered, the frame is dropped rather than dispatched, so
 			        				  // the buffer cannot keep growing.
-			        				  if (packdata != null && packdata.size() > 0 && packdata.get(0) == (byte)0XC0) {
+			        				  if (packdata != null && packdata.size() > 0 && packdata.get(0) == PocketPos.FRAME_START) {
 			        					  if (packdata.size()>(2048)) {
 			        						  packdata.clear();
 			        						  Log.i("receive message package data", "Clear 2");
@@ -232,10 +232,10 @@ public class BlueToothServicesP25 extends Service {
 			        					  	sendMsg(3);}
 		                              }
 			        			}
-			        			else if (btBuf[0] != (byte)0XC0&&btBuf[btBuf.length-1]!=(byte)0XC1) { // 数据包的中间部分
+			        			else if (btBuf[0] != PocketPos.FRAME_START&&btBuf[btBuf.length-1]!=PocketPos.FRAME_END) { // 数据包的中间部分
 			        				  // Middle chunks are kept only after a start chunk. Stray
 			        				  // bytes with no buffered 0xC0 are discarded.
-			        				  if (packdata != null && packdata.size()>0 && packdata.get(0) == (byte)0XC0) {
+			        				  if (packdata != null && packdata.size()>0 && packdata.get(0) == PocketPos.FRAME_START) {
 			        					   for (int i = 0; i < btBuf.length; i++) {
 			                                     packdata.add(btBuf[i]);
 			                                 }
