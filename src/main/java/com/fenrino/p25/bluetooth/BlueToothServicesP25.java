@@ -183,8 +183,7 @@ public class BlueToothServicesP25 extends Service {
 		        			   
 		        			try {
 		        				countResp ++;
-		        				String XX = new String(btBuf, "utf-8");
-								Log.i("apoi receive data=== " +countResp, XX);
+		        				Log.i("apoi receive data=== " +countResp, new String(btBuf, "utf-8"));
 							
 		        			} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
