@@ -271,10 +271,8 @@ public class BlueToothServicesP25 extends Service {
 				    Byte[] pack = packdata.toArray(new Byte[0]);
 				    int len = pack.length;
 					byte[] data = new byte[len];
-                    String data2="";
 					for (int i = 0; i < len; i++) {
 						data[i] = pack[i];
-						data2 +=data[i]+",";
 					}
 					Log.i("receive message package data", Tracer.dump(data, 0, data.length, true));
 					data = PocketPos.FrameUnpack(data, 0, data.length);
