@@ -517,7 +517,7 @@ public class BlueToothServicesP25 extends Service {
 
     }
 	
-	public static boolean printTextDatecs(StringBuffer strValues, Context xcxt) {
+	public static boolean printTextDatecs(StringBuffer strValues, Context context) {
         try {
 
         	// The printer is built over the Bluetooth streams once, by the connect or else by the
