@@ -784,13 +784,13 @@ public class BlueToothServicesP25 extends Service {
     private static void connectPrinter(Context context) {
         SharedPreferences prefsPrinter = context.getSharedPreferences("prefsPrinter",
                 Context.MODE_PRIVATE);
-        SystemUtil android = new SystemUtil(context);
+        SystemUtil systemUtil = new SystemUtil(context);
         String printerpin = prefsPrinter.getString("PrinterPin", "");
         String macAddress = prefsPrinter.getString("PrinterMac", "");
 
         // If the service is already running, this only sets the receive flag. It does not
         // reconnect or start a thread.
-        if (!android.isWorkedService("com.fenrino.p25.bluetooth.BlueToothServicesP25")) {
+        if (!systemUtil.isWorkedService("com.fenrino.p25.bluetooth.BlueToothServicesP25")) {
             Log.i("connect to p25", "connect to p25");
 
             Intent services = new Intent("com.fenrino.p25.bluetooth.BlueToothServicesP25");
