@@ -183,15 +183,14 @@ public class BlueToothServicesP25 extends Service {
 		        			   
 		        			try {
 		        				countResp ++;
-		        				String XX = new String(btBuf, "utf-8");
-								Log.i("apoi receive data=== " +countResp, XX);
+		        				Log.i("apoi receive data=== " +countResp, new String(btBuf, "utf-8"));
 							
 		        			} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
 		        			
 		        			   // 0xC0 开头、0xC1 结尾：完整的数据包
-		        			   if (btBuf[0]==(byte)0XC0&&btBuf[btBuf.length-1]==(byte)0XC1) {
+		        			   if (btBuf[0]==PocketPos.FRAME_START&&btBuf[btBuf.length-1]==PocketPos.FRAME_END) {
 
 			        				  Log.i("receive message", "put whole data");
 			        				
@@ -204,7 +203,7 @@ public class BlueToothServicesP25 extends Service {
 			        				   sendMsg(3);
 				        	
 			        			}
-			        			else if (btBuf[0]==(byte)0XC0&&btBuf[btBuf.length-1]!=(byte)0XC1){ // 数据包的开头部分
+			        			else if (btBuf[0]==PocketPos.FRAME_START&&btBuf[btBuf.length-1]!=PocketPos.FRAME_END){ // 数据包的开头部分
 			        				
 			        				Log.i("receive message package data", "No1");
 			        				if (packdata != null && packdata.size() > 0) {
@@ -214,14 +213,14 @@ public class BlueToothServicesP25 extends Service {
 			        					 packdata.add(btBuf[i]);
 			        				 }
 			        			}
-			        			else if(btBuf[0]!=(byte)0XC0&&btBuf[btBuf.length-1]==(byte)0XC1){ // 数据包的结尾部分
+			        			else if(btBuf[0]!=PocketPos.FRAME_START&&btBuf[btBuf.length-1]==PocketPos.FRAME_END){ // 数据包的结尾部分
 			        				
 			        				Log.i("receive message package data", "No2");
 			        				  // An end chunk counts only if a frame was started (first
 			        				  // buffered byte is 0xC0). If more than 2048 bytes were
 			        				  // gathered, the frame is dropped rather than dispatched, so
 			        				  // the buffer cannot keep growing.
-			        				  if (packdata != null && packdata.size() > 0 && packdata.get(0) == (byte)0XC0) {
+			        				  if (packdata != null && packdata.size() > 0 && packdata.get(0) == PocketPos.FRAME_START) {
 			        					  if (packdata.size()>(2048)) {
 			        						  packdata.clear();
 			        						  Log.i("receive message package data", "Clear 2");
@@ -232,10 +231,10 @@ public class BlueToothServicesP25 extends Service {
 			        					  	sendMsg(3);}
 		                              }
 			        			}
-			        			else if (btBuf[0] != (byte)0XC0&&btBuf[btBuf.length-1]!=(byte)0XC1) { // 数据包的中间部分
+			        			else if (btBuf[0] != PocketPos.FRAME_START&&btBuf[btBuf.length-1]!=PocketPos.FRAME_END) { // 数据包的中间部分
 			        				  // Middle chunks are kept only after a start chunk. Stray
 			        				  // bytes with no buffered 0xC0 are discarded.
-			        				  if (packdata != null && packdata.size()>0 && packdata.get(0) == (byte)0XC0) {
+			        				  if (packdata != null && packdata.size()>0 && packdata.get(0) == PocketPos.FRAME_START) {
 			        					   for (int i = 0; i < btBuf.length; i++) {
 			                                     packdata.add(btBuf[i]);
 			                                 }
@@ -272,10 +271,8 @@ public class BlueToothServicesP25 extends Service {
 				    Byte[] pack = packdata.toArray(new Byte[0]);
 				    int len = pack.length;
 					byte[] data = new byte[len];
-                    String data2="";
 					for (int i = 0; i < len; i++) {
 						data[i] = pack[i];
-						data2 +=data[i]+",";
 					}
 					Log.i("receive message package data", Tracer.dump(data, 0, data.length, true));
 					data = PocketPos.FrameUnpack(data, 0, data.length);
@@ -465,7 +462,7 @@ public class BlueToothServicesP25 extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) { // 返回LocalBinder
-		return (IBinder) mBinder;
+		return mBinder;
 	}
 
 	@Override
@@ -520,7 +517,7 @@ public class BlueToothServicesP25 extends Service {
 
     }
 	
-	public static boolean printTextDatecs(StringBuffer strValues, Context xcxt) {
+	public static boolean printTextDatecs(StringBuffer strValues, Context context) {
         try {
 
         	// The printer is built over the Bluetooth streams once, by the connect or else by the
@@ -787,13 +784,13 @@ public class BlueToothServicesP25 extends Service {
     private static void connectPrinter(Context context) {
         SharedPreferences prefsPrinter = context.getSharedPreferences("prefsPrinter",
                 Context.MODE_PRIVATE);
-        SystemUtil android = new SystemUtil(context);
+        SystemUtil systemUtil = new SystemUtil(context);
         String printerpin = prefsPrinter.getString("PrinterPin", "");
         String macAddress = prefsPrinter.getString("PrinterMac", "");
 
         // If the service is already running, this only sets the receive flag. It does not
         // reconnect or start a thread.
-        if (!android.isWorkedService("com.fenrino.p25.bluetooth.BlueToothServicesP25")) {
+        if (!systemUtil.isWorkedService("com.fenrino.p25.bluetooth.BlueToothServicesP25")) {
             Log.i("connect to p25", "connect to p25");
 
             Intent services = new Intent("com.fenrino.p25.bluetooth.BlueToothServicesP25");
